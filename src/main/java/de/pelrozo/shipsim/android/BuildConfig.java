@@ -1,0 +1,5 @@
+package de.pelrozo.shipsim.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
