@@ -11,7 +11,7 @@ import de.pelrozo.shipsim.util.Temp;
 import de.pelrozo.shipsim.world.World;
 import de.pelrozo.shipsim.world.wavegen.WavegenFactory;
 
-import java.io.IOException;
+import com.badlogic.gdx.utils.SerializationException;
 import java.util.ArrayList;
 
 /**
@@ -121,7 +121,7 @@ public abstract class FileLoader {
                 }
             }
 
-        } catch ( IOException e ) {
+        } catch ( SerializationException e ) {
             // Only read failures are caught; the caller then gets null.
             e.printStackTrace();
             res = null;

@@ -468,7 +468,7 @@ public class ControlsOverlay implements InputProcessor
     }
 
     @Override
-    public boolean scrolled(int amount)
+    public boolean scrolled(float amountX, float amountY)
     {
         return false;
     }

@@ -433,8 +433,8 @@ public final class GraphicsRenderer {
                 if (p == waterBlocker) {
                     continue;
                 }
-                p.mesh.render(mModelShader, GL20.GL_TRIANGLES, p.indexOffset,
-                        p.numVertices, true);
+                p.mesh.render(mModelShader, GL20.GL_TRIANGLES, p.offset,
+                        p.size, true);
             }
             // The blocker writes depth only. Water is drawn later with depth test on, so the water
             // surface is hidden wherever the hull's blocker lies in front of it.
@@ -442,8 +442,8 @@ public final class GraphicsRenderer {
                 // Depth-only pass so the water surface is not drawn inside the hull
                 MeshPart p = waterBlocker;
                 Gdx.gl.glColorMask(false, false, false, false);
-                p.mesh.render(mModelShader, GL20.GL_TRIANGLES, p.indexOffset,
-                        p.numVertices, true);
+                p.mesh.render(mModelShader, GL20.GL_TRIANGLES, p.offset,
+                        p.size, true);
                 Gdx.gl.glColorMask(true, true, true, true);
             }
         }
