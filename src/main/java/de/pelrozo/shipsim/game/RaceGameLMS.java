@@ -100,8 +100,10 @@ public class RaceGameLMS extends RaceGame
 		pl.mFinished = true;
 		
 		// pl is marked finished first, and this slot index relies on that. With 6 players and 1
-		// finished it gives slot 5, after the remaining racers.
-		mPlayersRanked[getNumPlayers() - getNumFinishedPlayers()] = pl;
+		// finished it gives slot 5, after the remaining racers. Its position is that slot's.
+		int slot = getNumPlayers() - getNumFinishedPlayers();
+		mPlayersRanked[slot] = pl;
+		pl.mRacePos = slot + 1;
 
 	   	SoundSource s = SoundSource.Pool.alloc();
 	   	s.init(13, pl.mShip.getCenterPos());
