@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 import de.pelrozo.shipsim.campaign.Race;
 import de.pelrozo.shipsim.campaign.Regatta;
+import de.pelrozo.shipsim.campaign.RegattaState;
 import de.pelrozo.shipsim.campaign.Regattas;
 import de.pelrozo.shipsim.campaign.Ships;
 import de.pelrozo.shipsim.util.AssetMan;
@@ -301,6 +302,7 @@ public class Menu {
 				// Comparing from the literal stays correct when Cancel passes null.
 				if ("OK".equals(object)) {
 					regatta.clearResults();
+					RegattaState.saveToFile(regatta);
 					screen.hide(2);
 					showShipSelection(2, regatta);
 				}
