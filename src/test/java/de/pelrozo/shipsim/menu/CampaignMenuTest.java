@@ -1,0 +1,201 @@
+package de.pelrozo.shipsim.menu;
+
+import static de.pelrozo.shipsim.GameHarness.click;
+import static de.pelrozo.shipsim.GameHarness.frames;
+import static de.pelrozo.shipsim.GameHarness.input;
+import static de.pelrozo.shipsim.GameHarness.key;
+import static de.pelrozo.shipsim.GameHarness.onGL;
+import static de.pelrozo.shipsim.GameHarness.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.util.function.Predicate;
+
+import de.pelrozo.shipsim.GameHarness;
+import de.pelrozo.shipsim.campaign.Race;
+import de.pelrozo.shipsim.campaign.RaceResult;
+import de.pelrozo.shipsim.campaign.Regatta;
+import de.pelrozo.shipsim.campaign.RegattaState;
+import de.pelrozo.shipsim.campaign.Regattas;
+import de.pelrozo.shipsim.renderer.ControlsOverlay;
+
+/**
+ * The campaign's menus, played through the game's registered input processor.
+ */
+public class CampaignMenuTest {
+
+    static final int SLIDE = 20;
+    static final String[] CUPS = { "BronzeCup", "SilverCup", "GoldCup" };
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        GameHarness.start();
+    }
+
+    @Before
+    @After
+    public void removeSavedState() {
+        for ( String cup : CUPS ) {
+            Gdx.files.local( cup + ".state" ).delete();
+        }
+    }
+
+    /** Saves results for the first races of a cup, as an earlier run of the game does. */
+    static void saveResults( int cup, int races, int... positions ) {
+        Regatta r = new Regattas().get( cup );
+        r.setPlayerShip( 0 );
+        for ( int i = 0; i < races; i++ ) {
+            RaceResult result = new RaceResult();
+            result.mPosition = positions;
+            result.mTime = new double[positions.length];
+            r.mRaces.get( i ).setResult( result );
+        }
+        RegattaState.saveToFile( r );
+    }
+
+    static Regatta loadCup( int cup ) {
+        Regatta r = new Regattas().get( cup );
+        RegattaState.loadFromFile( r );
+        return r;
+    }
+
+    /** A new game, through the splash to the regatta selection. */
+    static void openRegattas() throws Exception {
+        GameHarness.restartGame();
+        frames( 10 );
+        GameHarness.tapCenter();
+        frames( SLIDE );
+        click( "Regatta" );
+        frames( SLIDE );
+    }
+
+    static Predicate<Actor> arrow( boolean right ) {
+        return a -> a instanceof ImageButton
+                && ( a.localToStageCoordinates( new Vector2() ).x > Gdx.graphics.getWidth() / 2 ) == right;
+    }
+
+    static boolean racing() throws Exception {
+        return onGL( () -> {
+            for ( InputProcessor p : ( (InputMultiplexer) input() ).getProcessors() ) {
+                if ( p instanceof ControlsOverlay ) {
+                    return true;
+                }
+            }
+            return false;
+        } );
+    }
+
+    @Test
+    public void bronzeCupShipSelectionRegattaViewAndStart() throws Exception {
+        openRegattas();
+        GameHarness.screenshot( "regattas" );
+        assertTrue( shows( "0/4" ) );
+        assertTrue( shows( "coming soon" ) );
+
+        click( "Bronze Cup" );
+        frames( SLIDE );
+        assertTrue( shows( "Select Ship" ) );
+        assertTrue( shows( "Fish" ) );
+
+        // the sub is locked until the bronze cup is won
+        click( arrow( true ) );
+        frames( SLIDE );
+        GameHarness.screenshot( "shipselection-locked" );
+        assertTrue( shows( "Sub" ) );
+        click( "Select" );
+        frames( SLIDE );
+        assertTrue( shows( "Select Ship" ) );
+
+        click( arrow( false ) );
+        frames( 5 );
+        assertTrue( shows( "Fish" ) );
+        click( "Select" );
+        frames( SLIDE );
+        GameHarness.screenshot( "regattaview" );
+        assertTrue( shows( "Ranking" ) );
+        assertTrue( shows( "Bermuda 1" ) );
+        assertEquals( 0, onGL( () -> loadCup( 0 ).mPlayers.get( 0 ).mShip ).intValue() );
+
+        click( "Start" );
+        frames( SLIDE );
+        assertTrue( racing() );
+        GameHarness.screenshot( "race" );
+
+        // quitting the unfinished race stores nothing and returns to the cup's view
+        key( Keys.ESCAPE );
+        frames( SLIDE );
+        click( "Quit race" );
+        frames( SLIDE );
+        assertFalse( racing() );
+        assertTrue( shows( "Bronze Cup" ) );
+        assertTrue( shows( "Start" ) );
+        assertNull( loadCup( 0 ).mRaces.get( 0 ).mResult );
+    }
+
+    @Test
+    public void aWonCupUnlocksTheNextOne() throws Exception {
+        openRegattas();
+        click( "Silver Cup" );
+        frames( SLIDE );
+        assertFalse( shows( "Select Ship" ) );
+
+        saveResults( 0, 4, 1, 2, 3, 4 );
+        openRegattas();
+        assertTrue( shows( "4/4" ) );
+        click( "Silver Cup" );
+        frames( SLIDE );
+        assertTrue( shows( "Select Ship" ) );
+        // the bronze cup also unlocked the sub
+        click( arrow( true ) );
+        frames( 5 );
+        click( "Select" );
+        frames( SLIDE );
+        assertEquals( 1, loadCup( 1 ).mPlayers.get( 0 ).mShip );
+    }
+
+    @Test
+    public void restartRegattaCancelKeepsAndOkClearsTheSavedResults() throws Exception {
+        saveResults( 0, 2, 2, 1, 3, 4 );
+        openRegattas();
+        assertTrue( shows( "2/4" ) );
+        click( "Bronze Cup" );
+        frames( SLIDE );
+        // two second places: 4 points, shown in the saved cup's view
+        assertTrue( shows( "Next race" ) );
+
+        click( "Restart" );
+        frames( SLIDE );
+        GameHarness.screenshot( "restart-dialog" );
+        assertTrue( shows( "All progress will be reset." ) );
+        click( "Cancel" );
+        frames( SLIDE );
+        assertTrue( shows( "Next race" ) );
+        assertEquals( 2, loadCup( 0 ).getNumFinishedRaces() );
+
+        click( "Restart" );
+        frames( SLIDE );
+        click( "OK" );
+        frames( SLIDE );
+        assertTrue( shows( "Select Ship" ) );
+        assertEquals( 0, loadCup( 0 ).getNumFinishedRaces() );
+
+        // the next run of the game shows the cleared cup
+        openRegattas();
+        assertTrue( shows( "0/4" ) );
+    }
+}
