@@ -133,7 +133,7 @@ public final class GameHarness {
     }
 
     private static Predicate<Actor> text( String text ) {
-        return a -> a instanceof Label && text.equals( ( (Label) a ).getText().toString() );
+        return a -> a instanceof Label && text.equals( ( (Label) a ).getText().toString().trim() );
     }
 
     public static boolean shows( String text ) throws Exception {

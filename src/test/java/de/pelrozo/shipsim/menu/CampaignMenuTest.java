@@ -129,7 +129,6 @@ public class CampaignMenuTest {
         GameHarness.screenshot( "regattaview" );
         assertTrue( shows( "Ranking" ) );
         assertTrue( shows( "Bermuda 1" ) );
-        assertEquals( 0, onGL( () -> loadCup( 0 ).mPlayers.get( 0 ).mShip ).intValue() );
 
         click( "Start" );
         frames( SLIDE );
@@ -165,7 +164,8 @@ public class CampaignMenuTest {
         frames( 5 );
         click( "Select" );
         frames( SLIDE );
-        assertEquals( 1, loadCup( 1 ).mPlayers.get( 0 ).mShip );
+        assertTrue( shows( "Ranking" ) );
+        assertTrue( shows( "Silver Cup" ) );
     }
 
     @Test

@@ -16,8 +16,13 @@ import de.pelrozo.shipsim.world.Ship;
 import de.pelrozo.shipsim.world.World;
 import de.pelrozo.shipsim.world.ships.ShipFactory;
 
+/**
+ * The weapons, fired as SPACE fires them, in a world of fishing boats lying still on the water with
+ * their bows towards -z. Each case sits 100 units from the next, out of reach of the others.
+ */
 public class WeaponTest {
 
+    /** One physics step, as the Controller makes it. */
     private static final float DT = 1.1f / 60f;
 
     @BeforeClass
@@ -25,44 +30,89 @@ public class WeaponTest {
         GameHarness.start();
     }
 
-    /** A fishing boat on the water at (x, z), bow towards -z. */
-    static Ship ship( World w, float x, float z ) {
-        Ship s = ShipFactory.build( 0, new Vector3( x, 8, z ), w );
-        return s;
+    private static Ship ship( World w, float x, float z ) {
+        return ShipFactory.build( 0, new Vector3( x, 8, z ), w );
+    }
+
+    /** The camera chases the first ship, as in a race. */
+    private static void chase( World w, Ship s ) {
+        w.setCamera( new ChasingCamera( GraphicsRenderer.frameWidth(), GraphicsRenderer.frameHeight(),
+                Gdx.graphics.getHeight(), s.getCenterPos(), s.getFront(), 7 ) );
+    }
+
+    private static void fire( Ship s, int type ) {
+        s.setWeaponType( type );
+        s.fireWeapon();
+        assertEquals( "a fired weapon is used up", WeaponType.NONE, s.getWeaponType() );
+    }
+
+    private static boolean stalled( Ship s ) {
+        return s.mEngines[0].isStalled();
     }
 
     @Test
-    public void explore() throws Exception {
+    public void firedWeaponsReachTheirTargets() throws Exception {
         GameHarness.onGL( () -> {
             World w = new World();
-            Ship mineA = ship( w, 0, 0 ), mineB = ship( w, 0, 7 );
-            Ship torA = ship( w, 100, 0 ), torB = ship( w, 100, -18 );
-            Ship harA = ship( w, 200, 0 ), harB = ship( w, 200, -20 );
-            Ship boo = ship( w, 300, 0 );
-            Ship duck = ship( w, 400, 0 );
-            new Pickup( new Vector3( 400, 8, -2.5f ), w );
-            w.setCamera( new ChasingCamera( GraphicsRenderer.frameWidth(), GraphicsRenderer.frameHeight(),
-                    Gdx.graphics.getHeight(), mineA.getCenterPos(), mineA.getFront(), 7 ) );
-            for ( int i = 0; i < 60; i++ ) w.frame( DT );
-            System.out.println( "front " + mineA.getFront() + " center " + mineA.getCenterPos() + " tip " + mineA.getFrontTipPos() + " size " + mineA.getSize());
-            System.out.println( "duck type " + duck.getWeaponType() );
-            mineA.setWeaponType( WeaponType.MINE ); mineA.fireWeapon(); Weapon mine = w.mWeapons.get(w.mWeapons.size()-1);
-            torA.setWeaponType( WeaponType.TORPEDO ); torA.fireWeapon();
-            harA.setWeaponType( WeaponType.HARPOON ); harA.fireWeapon();
-            boo.setWeaponType( WeaponType.BOOSTER ); boo.fireWeapon();
-            float harD0 = harB.getCenterPos().dst( harA.getCenterPos() );
-            Vector3 torB0 = new Vector3( torB.getCenterPos() );
-            long t0 = System.nanoTime();
-            for ( int i = 0; i < 400; i++ ) {
+            Ship mineLayer = ship( w, 0, 0 ), follower = ship( w, 0, 7 );
+            Ship torpedoBoat = ship( w, 100, 0 ), torpedoTarget = ship( w, 100, -18 );
+            Ship whaler = ship( w, 200, 0 ), whale = ship( w, 200, -20 );
+            Ship racer = ship( w, 300, 0 );
+            chase( w, mineLayer );
+            for ( int i = 0; i < 30; i++ ) {
                 w.frame( DT );
-                if ( i % 20 == 0 ) { System.out.println("mine " + mine.getCenterPos() + " B " + mineB.getCenterPos() + " Btip " + mineB.getFrontTipPos());
-                    System.out.printf( "%d mineB %b mineA %b torB %b %s harD %.2f booV %.2f duck %d weapons %d%n", i,
-                            mineB.mEngines[0].isStalled(), mineA.mEngines[0].isStalled(), torB.mEngines[0].isStalled(),
-                            torB.getCenterPos().cpy().sub( torB0 ), harB.getCenterPos().dst( harA.getCenterPos() ),
-                            boo.getSpeed().dot( boo.getFront() ), duck.getWeaponType(), w.mWeapons.size() );
-                }
             }
-            System.out.println( "ms " + ( System.nanoTime() - t0 ) / 1e6 + " harD0 " + harD0 );
+            Vector3 whaleStart = new Vector3( whale.getCenterPos() );
+            fire( mineLayer, WeaponType.MINE );
+            fire( torpedoBoat, WeaponType.TORPEDO );
+            fire( whaler, WeaponType.HARPOON );
+            fire( racer, WeaponType.BOOSTER );
+
+            boolean mineHit = false, torpedoHit = false;
+            float boostedSpeed = 0, gap = whale.getCenterPos().dst( whaler.getCenterPos() );
+            for ( int i = 0; i < 240; i++ ) {
+                w.frame( DT );
+                mineHit |= stalled( follower );
+                torpedoHit |= stalled( torpedoTarget );
+                gap = Math.min( gap, whale.getCenterPos().dst( whaler.getCenterPos() ) );
+                boostedSpeed = Math.max( boostedSpeed, racer.getSpeed().dot( racer.getFront() ) );
+            }
+            assertTrue( "the mine stalls the ship that runs onto it", mineHit );
+            assertTrue( "the torpedo stalls the ship ahead", torpedoHit );
+            Vector3 pulled = new Vector3( whale.getCenterPos() ).sub( whaleStart );
+            // the rope pulls both ships, from 20 apart, till it's at most 6 long
+            assertTrue( "the harpooned ship is pulled towards the whaler: " + pulled + ", " + gap,
+                    pulled.z > 3 && gap < 10 );
+            // without thrust a ship lies still; the booster alone drives it
+            assertTrue( "the booster speeds its ship up: " + boostedSpeed, boostedSpeed > 2 );
+        } );
+    }
+
+    @Test
+    public void duckGivesAWeaponOnlyToAnUnarmedShip() throws Exception {
+        GameHarness.onGL( () -> {
+            World w = new World();
+            Ship unarmed = ship( w, 0, 0 ), armed = ship( w, 100, 0 );
+            chase( w, unarmed );
+            // the ducks float at the bows
+            new Pickup( new Vector3( 0, 8, -2.5f ), w );
+            Pickup untouched = new Pickup( new Vector3( 100, 8, -2.5f ), w );
+            armed.setWeaponType( WeaponType.TORPEDO );
+
+            int step = 0;
+            while ( unarmed.getWeaponType() == WeaponType.NONE && step++ < 60 ) {
+                w.frame( DT );
+            }
+            assertEquals( "while the duck is hauled in its weapon is unknown", WeaponType.UNKNOWN,
+                    unarmed.getWeaponType() );
+
+            while ( unarmed.getWeaponType() == WeaponType.UNKNOWN && step++ < 400 ) {
+                w.frame( DT );
+            }
+            int got = unarmed.getWeaponType();
+            assertTrue( "the duck gives a real weapon: " + got, got >= WeaponType.MINE && got <= WeaponType.BOOSTER );
+            assertEquals( WeaponType.TORPEDO, armed.getWeaponType() );
+            assertEquals( Pickup.STATE_AVAILABLE, untouched.mState );
         } );
     }
 }
