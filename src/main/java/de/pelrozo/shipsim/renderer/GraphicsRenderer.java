@@ -356,7 +356,9 @@ public final class GraphicsRenderer {
             mFrameBuffer.begin();
         }
 
-        // Only depth is cleared here.
+        // Only depth is cleared here. The last frame's passes leave depth writes off, and a clear
+        // needs them on.
+        Gdx.gl.glDepthMask(true);
         Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
         Gdx.gl.glEnable(GL20.GL_CULL_FACE);
     }
