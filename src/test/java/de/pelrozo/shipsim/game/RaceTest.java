@@ -178,6 +178,42 @@ public class RaceTest {
     }
 
     @Test
+    public void aShipEliminatedFromATieTakesTheLastPlace() throws Exception {
+        onGL( () -> {
+            Regatta gold = new Regattas().get( 2 );
+            gold.setPlayerShip( 0 );
+            GameFactory.Result r = build( gold.mRaces.get( 4 ) );
+            RaceGameLMS game = (RaceGameLMS) r.mGame;
+            while ( game.getState() != Game.STATE_RUNNING ) {
+                step( r.mWorld, game, DT_WORLD, DT_GAME );
+            }
+            // every ship waits behind the start line, level at the start of lap 1, but one
+            TrackGate start = game.getFinishGate();
+            Vector3 centre = new Vector3(), ahead = new Vector3();
+            start.getCenterPos( centre );
+            game.getNextGate().getCenterPos( ahead );
+            ahead.sub( centre ).nor();
+            Vector3 right = new Vector3( start.mBuoyRight.getCenterPos() ).sub( start.mBuoyLeft.getCenterPos() ).nor();
+            Vector3 front = new Vector3( right ).crs( Vector3.Y );
+            int n = game.getNumPlayers();
+            for ( int i = 0; i < n; i++ ) {
+                Vector3 at = new Vector3( centre ).mulAdd( ahead, -12 ).mulAdd( right, ( i - ( n - 1 ) / 2f ) * 4 );
+                game.getPlayer( i ).mShip.setLocation( at, right, Vector3.Y, front );
+            }
+            game.getPlayer( 3 ).mLap = 2;
+            for ( int i = 0; i < 16 && game.getNumFinishedPlayers() == 0; i++ ) {
+                step( r.mWorld, game, DT_WORLD, DT_GAME );
+            }
+            assertEquals( 1, game.getNumFinishedPlayers() );
+            for ( int i = 0; i < n; i++ ) {
+                if ( game.getPlayer( i ).isFinished() ) {
+                    assertEquals( n, game.getPlayer( i ).mRacePos );
+                }
+            }
+        } );
+    }
+
+    @Test
     public void aShipOffTheTrackIsPutBackOnTheGateItLastPassed() throws Exception {
         onGL( () -> {
             Regatta bronze = new Regattas().get( 0 );
