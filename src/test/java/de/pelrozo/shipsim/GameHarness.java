@@ -14,6 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
+import de.pelrozo.shipsim.renderer.ControlsOverlay;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
@@ -26,6 +28,9 @@ import java.util.function.Predicate;
  * the game registered.
  */
 public final class GameHarness {
+
+    /** Frames long enough for a menu screen to slide out and the next one in. */
+    public static final int SLIDE = 20;
 
     private static ShipSimGame sGame;
     private static volatile long sFrames;
@@ -90,6 +95,35 @@ public final class GameHarness {
             sGame.dispose();
             sGame = new ShipSimGame( null );
             sGame.create();
+        } );
+    }
+
+    /** Removes the cups' saved progress from the working directory. */
+    public static void deleteSavedState() {
+        for ( String cup : new String[] { "BronzeCup", "SilverCup", "GoldCup" } ) {
+            Gdx.files.local( cup + ".state" ).delete();
+        }
+    }
+
+    /** A new game, through the splash to the regatta selection. */
+    public static void openRegattas() throws Exception {
+        restartGame();
+        frames( 10 );
+        tapCenter();
+        frames( SLIDE );
+        click( "Regatta" );
+        frames( SLIDE );
+    }
+
+    /** The race controls the game registered, or null in the menus. */
+    public static ControlsOverlay controls() throws Exception {
+        return onGL( () -> {
+            for ( InputProcessor p : ( (InputMultiplexer) input() ).getProcessors() ) {
+                if ( p instanceof ControlsOverlay ) {
+                    return (ControlsOverlay) p;
+                }
+            }
+            return null;
         } );
     }
 

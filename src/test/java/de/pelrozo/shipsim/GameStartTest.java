@@ -1,5 +1,6 @@
 package de.pelrozo.shipsim;
 
+import static de.pelrozo.shipsim.GameHarness.SLIDE;
 import static de.pelrozo.shipsim.GameHarness.click;
 import static de.pelrozo.shipsim.GameHarness.frames;
 import static de.pelrozo.shipsim.GameHarness.key;
@@ -19,9 +20,6 @@ import de.pelrozo.shipsim.util.Prefs;
  * The game from its start: splash, main menu, settings, credits.
  */
 public class GameStartTest {
-
-    /** Long enough for a screen to slide out and the next one in. */
-    static final int SLIDE = 20;
 
     @BeforeClass
     public static void startGame() throws Exception {

@@ -26,10 +26,10 @@ public class CampaignTest {
 
     @After
     public void removeSavedState() {
-        Gdx.files.local( "BronzeCup.state" ).delete();
+        GameHarness.deleteSavedState();
     }
 
-    static RaceResult result( int... positions ) {
+    public static RaceResult result( int... positions ) {
         RaceResult r = new RaceResult();
         r.mPosition = positions;
         r.mTime = new double[positions.length];

@@ -1,8 +1,9 @@
 package de.pelrozo.shipsim.game;
 
+import static de.pelrozo.shipsim.GameHarness.SLIDE;
 import static de.pelrozo.shipsim.GameHarness.click;
+import static de.pelrozo.shipsim.GameHarness.controls;
 import static de.pelrozo.shipsim.GameHarness.frames;
-import static de.pelrozo.shipsim.GameHarness.input;
 import static de.pelrozo.shipsim.GameHarness.key;
 import static de.pelrozo.shipsim.GameHarness.onGL;
 import static de.pelrozo.shipsim.GameHarness.shows;
@@ -14,8 +15,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.InputMultiplexer;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 
@@ -49,7 +48,6 @@ public class RaceTest {
 
     /** The Controller's steps: physics runs 10% faster than the game clock. */
     static final float DT_WORLD = 1.1f / 60f, DT_GAME = 1f / 60f;
-    static final String[] CUPS = { "BronzeCup", "SilverCup", "GoldCup" };
 
     @BeforeClass
     public static void startGame() throws Exception {
@@ -59,9 +57,7 @@ public class RaceTest {
     @Before
     @After
     public void removeSavedState() {
-        for ( String cup : CUPS ) {
-            Gdx.files.local( cup + ".state" ).delete();
-        }
+        GameHarness.deleteSavedState();
     }
 
     /** The race's world and game, with the camera chasing ship 0 as Controller.setupGame sets it. */
@@ -70,6 +66,17 @@ public class RaceTest {
         Ship s = r.mGame.getPlayer().mShip;
         r.mWorld.setCamera( new ChasingCamera( GraphicsRenderer.frameWidth(), GraphicsRenderer.frameHeight(),
                 Gdx.graphics.getHeight(), s.getCenterPos(), s.getFront(), 7 ) );
+        return r;
+    }
+
+    /** A cup's race, with the first ship chosen as the ship selection offers it, past its countdown. */
+    static GameFactory.Result running( int cup, int race ) {
+        Regatta regatta = new Regattas().get( cup );
+        regatta.setPlayerShip( 0 );
+        GameFactory.Result r = build( regatta.mRaces.get( race ) );
+        while ( r.mGame.getState() != Game.STATE_RUNNING ) {
+            step( r.mWorld, r.mGame, DT_WORLD, DT_GAME );
+        }
         return r;
     }
 
@@ -180,13 +187,8 @@ public class RaceTest {
     @Test
     public void aShipEliminatedFromATieTakesTheLastPlace() throws Exception {
         onGL( () -> {
-            Regatta gold = new Regattas().get( 2 );
-            gold.setPlayerShip( 0 );
-            GameFactory.Result r = build( gold.mRaces.get( 4 ) );
+            GameFactory.Result r = running( 2, 4 );
             RaceGameLMS game = (RaceGameLMS) r.mGame;
-            while ( game.getState() != Game.STATE_RUNNING ) {
-                step( r.mWorld, game, DT_WORLD, DT_GAME );
-            }
             // every ship waits behind the start line, level at the start of lap 1, but one
             TrackGate start = game.getFinishGate();
             Vector3 centre = new Vector3(), ahead = new Vector3();
@@ -216,14 +218,9 @@ public class RaceTest {
     @Test
     public void aShipOffTheTrackIsPutBackOnTheGateItLastPassed() throws Exception {
         onGL( () -> {
-            Regatta bronze = new Regattas().get( 0 );
-            bronze.setPlayerShip( 0 );
-            GameFactory.Result r = build( bronze.mRaces.get( 0 ) );
+            GameFactory.Result r = running( 0, 0 );
             RaceGame game = (RaceGame) r.mGame;
             Player p = game.getPlayer();
-            while ( game.getState() != Game.STATE_RUNNING ) {
-                step( r.mWorld, game, DT_WORLD, DT_GAME );
-            }
             for ( int i = 0; i < 8; i++ ) {
                 step( r.mWorld, game, DT_WORLD, DT_GAME );
             }
@@ -249,8 +246,6 @@ public class RaceTest {
 
     // The Controller in the game the harness runs: a race started from the menu, as a person starts it.
 
-    static final int SLIDE = 20;
-
     @SuppressWarnings( "unchecked" )
     static <T> T field( Object o, String name ) throws Exception {
         Field f = ( o instanceof Class ? (Class<?>) o : o.getClass() ).getDeclaredField( name );
@@ -262,26 +257,9 @@ public class RaceTest {
         return onGL( () -> field( field( field( GameHarness.class, "sGame" ), "mController" ), name ) );
     }
 
-    /** The race controls, while a race runs. */
-    static ControlsOverlay controls() throws Exception {
-        return onGL( () -> {
-            for ( InputProcessor p : ( (InputMultiplexer) input() ).getProcessors() ) {
-                if ( p instanceof ControlsOverlay ) {
-                    return (ControlsOverlay) p;
-                }
-            }
-            return null;
-        } );
-    }
-
     /** A new game, through the splash and the bronze cup's ship selection, to its first race. */
     static ControlsOverlay startBronzeCup() throws Exception {
-        GameHarness.restartGame();
-        frames( 10 );
-        GameHarness.tapCenter();
-        frames( SLIDE );
-        click( "Regatta" );
-        frames( SLIDE );
+        GameHarness.openRegattas();
         click( "Bronze Cup" );
         frames( SLIDE );
         click( "Select" );

@@ -1,10 +1,11 @@
 package de.pelrozo.shipsim.menu;
 
+import static de.pelrozo.shipsim.GameHarness.SLIDE;
 import static de.pelrozo.shipsim.GameHarness.click;
+import static de.pelrozo.shipsim.GameHarness.controls;
 import static de.pelrozo.shipsim.GameHarness.frames;
-import static de.pelrozo.shipsim.GameHarness.input;
 import static de.pelrozo.shipsim.GameHarness.key;
-import static de.pelrozo.shipsim.GameHarness.onGL;
+import static de.pelrozo.shipsim.GameHarness.openRegattas;
 import static de.pelrozo.shipsim.GameHarness.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,8 +14,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.InputMultiplexer;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -27,20 +26,15 @@ import org.junit.Test;
 import java.util.function.Predicate;
 
 import de.pelrozo.shipsim.GameHarness;
-import de.pelrozo.shipsim.campaign.Race;
-import de.pelrozo.shipsim.campaign.RaceResult;
+import de.pelrozo.shipsim.campaign.CampaignTest;
 import de.pelrozo.shipsim.campaign.Regatta;
 import de.pelrozo.shipsim.campaign.RegattaState;
 import de.pelrozo.shipsim.campaign.Regattas;
-import de.pelrozo.shipsim.renderer.ControlsOverlay;
 
 /**
  * The campaign's menus, played through the game's registered input processor.
  */
 public class CampaignMenuTest {
-
-    static final int SLIDE = 20;
-    static final String[] CUPS = { "BronzeCup", "SilverCup", "GoldCup" };
 
     @BeforeClass
     public static void startGame() throws Exception {
@@ -50,9 +44,7 @@ public class CampaignMenuTest {
     @Before
     @After
     public void removeSavedState() {
-        for ( String cup : CUPS ) {
-            Gdx.files.local( cup + ".state" ).delete();
-        }
+        GameHarness.deleteSavedState();
     }
 
     /** Saves results for the first races of a cup, as an earlier run of the game does. */
@@ -60,10 +52,7 @@ public class CampaignMenuTest {
         Regatta r = new Regattas().get( cup );
         r.setPlayerShip( 0 );
         for ( int i = 0; i < races; i++ ) {
-            RaceResult result = new RaceResult();
-            result.mPosition = positions;
-            result.mTime = new double[positions.length];
-            r.mRaces.get( i ).setResult( result );
+            r.mRaces.get( i ).setResult( CampaignTest.result( positions ) );
         }
         RegattaState.saveToFile( r );
     }
@@ -74,30 +63,9 @@ public class CampaignMenuTest {
         return r;
     }
 
-    /** A new game, through the splash to the regatta selection. */
-    static void openRegattas() throws Exception {
-        GameHarness.restartGame();
-        frames( 10 );
-        GameHarness.tapCenter();
-        frames( SLIDE );
-        click( "Regatta" );
-        frames( SLIDE );
-    }
-
     static Predicate<Actor> arrow( boolean right ) {
         return a -> a instanceof ImageButton
                 && ( a.localToStageCoordinates( new Vector2() ).x > Gdx.graphics.getWidth() / 2 ) == right;
-    }
-
-    static boolean racing() throws Exception {
-        return onGL( () -> {
-            for ( InputProcessor p : ( (InputMultiplexer) input() ).getProcessors() ) {
-                if ( p instanceof ControlsOverlay ) {
-                    return true;
-                }
-            }
-            return false;
-        } );
     }
 
     @Test
@@ -132,7 +100,7 @@ public class CampaignMenuTest {
 
         click( "Start" );
         frames( SLIDE );
-        assertTrue( racing() );
+        assertTrue( controls() != null );
         GameHarness.screenshot( "race" );
 
         // quitting the unfinished race stores nothing and returns to the cup's view
@@ -140,7 +108,7 @@ public class CampaignMenuTest {
         frames( SLIDE );
         click( "Quit race" );
         frames( SLIDE );
-        assertFalse( racing() );
+        assertFalse( controls() != null );
         assertTrue( shows( "Bronze Cup" ) );
         assertTrue( shows( "Start" ) );
         assertNull( loadCup( 0 ).mRaces.get( 0 ).mResult );
