@@ -32,15 +32,13 @@ public class ShipSimGame implements ApplicationListener {
         InputMultiplexer mux = new InputMultiplexer();
         Gdx.input.setInputProcessor( mux );
         mController = new Controller( mux );
-        if ( mFullscreenAd != null ) {
-            mController.setFullscreenAd( mFullscreenAd );
-        }
+        mController.setFullscreenAd( mFullscreenAd );
     }
 
     @Override
     public void render() {
-        // beginScene clears depth only.
-        Gdx.gl.glClear( GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT );
+        // GraphicsRenderer.beginScene clears depth only.
+        Gdx.gl.glClear( GL20.GL_COLOR_BUFFER_BIT );
         mController.frame();
     }
 
