@@ -236,8 +236,8 @@ public class RaceGame extends Game
     	
     	// compute track positions
     	{
-    		// Cumulative center-to-center distance, normalised so gate 0 is 0 and the last gate is
-    		// 1. Legs of 30 and 30 give 0, 0.5 and 1. The leg back to gate 0 is not counted.
+    		// Cumulative center-to-center distance, normalised by the whole round, so gate 0 is 0
+    		// and the leg back to gate 0 ends at 1. Legs of 30, 30 and 40 give 0, 0.3 and 0.6.
     		double dist = 0;
     		for (int i=1; i< n; i++)
     		{
@@ -252,6 +252,9 @@ public class RaceGame extends Game
     			
     			g2.mTrackPos = dist;
     		}
+    		mGates.get(n-1).getCenterPos(Temp.p1);
+    		mGates.get(0).getCenterPos(Temp.p2);
+    		dist += Temp.p1.dst(Temp.p2);
     		
     		for (int i=1; i<n; i++)
     		{

@@ -24,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import de.pelrozo.shipsim.GameHarness;
@@ -127,7 +128,7 @@ public class RaceTest {
                     assertEquals( where, race.mLastManStanding, game instanceof RaceGameLMS );
 
                     TrackGate start = game.getFinishGate(), first = game.getNextGate();
-                    // track positions run from 0 at gate 0 to 1 at the last gate
+                    // track positions run from 0 at gate 0 to 1 back at gate 0
                     assertTrue( where + ": fewer than 3 gates", first.mTrackPos < 1 );
                     Vector3 centre = new Vector3(), towardsFirst = new Vector3();
                     start.getCenterPos( centre );
@@ -150,6 +151,33 @@ public class RaceTest {
                     }
                 }
             }
+        } );
+    }
+
+    @Test
+    public void shipsOnTheLegBackToTheStartAreRankedByTheirProgress() throws Exception {
+        onGL( () -> {
+            GameFactory.Result r = running( 0, 0 );
+            RaceGame game = (RaceGame) r.mGame;
+            ArrayList<TrackGate> gates = field( game, "mGates" );
+            Vector3 last = new Vector3(), start = new Vector3();
+            gates.get( gates.size() - 1 ).getCenterPos( last );
+            game.getFinishGate().getCenterPos( start );
+            // ship 0 a quarter and ship 1 three quarters of the way from the last gate to gate 0
+            for ( int i = 0; i < 2; i++ ) {
+                Player p = game.getPlayer( i );
+                p.mNextGate = 0;
+                p.mShip.setLocation( new Vector3( last ).lerp( start, 0.25f + 0.5f * i ), Vector3.X, Vector3.Y, Vector3.Z );
+            }
+            for ( int i = 0; i < 8; i++ ) {
+                step( r.mWorld, game, DT_WORLD, DT_GAME );
+            }
+            Player behind = game.getPlayer( 0 ), ahead = game.getPlayer( 1 );
+            assertTrue( behind.mTrackPos + " < " + ahead.mTrackPos + " < 1",
+                    behind.mTrackPos < ahead.mTrackPos && ahead.mTrackPos < 1 );
+            assertEquals( 1, ahead.mRacePos );
+            assertEquals( 2, behind.mRacePos );
+            return null;
         } );
     }
 
