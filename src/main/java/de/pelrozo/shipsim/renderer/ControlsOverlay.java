@@ -411,7 +411,9 @@ public class ControlsOverlay implements InputProcessor
                 mReset = true;
             else
                 mReset = false;
-            if (getPadHitQuadrant(mPauseSprite, screenX, screenY, 0.1f) >= 0)
+            // The cogwheel is drawn only until the finish, where the finish menu takes its place.
+            if (mGame.getState() != 30
+                    && getPadHitQuadrant(mPauseSprite, screenX, screenY, 0.1f) >= 0)
             {
                 mPause = true;
                 buildPauseMenu();

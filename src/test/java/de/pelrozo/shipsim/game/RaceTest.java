@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 
@@ -336,7 +337,7 @@ public class RaceTest {
 
     @Test
     public void aFinishedRaceIsRacedToTheEndAndStored() throws Exception {
-        startBronzeCup();
+        ControlsOverlay controls = startBronzeCup();
         RaceGame game = controllers( "mGame" );
         World world = controllers( "mWorld" );
         onGL( () -> {
@@ -346,6 +347,18 @@ public class RaceTest {
                 step( world, game, DT_WORLD, DT_GAME );
             }
         } );
+        // the cogwheel isn't drawn over the results: a touch where it sits keeps them
+        frames( 2 );
+        Sprite cog = field( controls, "mPauseSprite" );
+        onGL( () -> {
+            int x = (int) ( cog.getX() + cog.getWidth() / 2 );
+            int y = Gdx.graphics.getHeight() - (int) ( cog.getY() + cog.getHeight() / 2 );
+            GameHarness.input().touchDown( x, y, 0, 0 );
+            GameHarness.input().touchUp( x, y, 0, 0 );
+        } );
+        frames( 2 );
+        assertFalse( controls.isPauseSignal() );
+        assertTrue( shows( "Results" ) );
         // in the results ESC quits the race; the Controller simulates the rest of the field
         key( Keys.ESCAPE );
         for ( int i = 0; controls() != null; i++ ) {
