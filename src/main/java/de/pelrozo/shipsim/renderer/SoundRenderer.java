@@ -10,10 +10,12 @@ import de.pelrozo.shipsim.world.SoundSource;
 import de.pelrozo.shipsim.world.World;
 
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Plays engine loops and world sound sources relative to the camera's look-at point. All state is
- * static, so create() must run before renderScene(). Engine loops are tracked per Engine in
+ * static, so create() must run before renderScene(). Engine loops are tracked per Ship in
  * mEngines.
  */
 public final class SoundRenderer
@@ -33,7 +35,7 @@ public final class SoundRenderer
    */
   private static float[] mEngineSoundsPitchFactor = {1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f,
       1.0f};
-  private static HashMap<Engine, Long> mEngines = new HashMap<>();
+  private static HashMap<Ship, Long> mEngines = new HashMap<>();
   private static Sound[] mSounds = new Sound[64];
 
   public static void create()
@@ -99,7 +101,7 @@ public final class SoundRenderer
         volume *= 0.8f + 0.2f * thrust;
 
         // Find engine source in active list
-        Long soundId = mEngines.get(engine);
+        Long soundId = mEngines.get(s);
         final Sound sound = mEngineSounds[s.mType];
 
         // Stopping also drops the id, so a ship coming back into range starts a fresh loop.
@@ -109,7 +111,7 @@ public final class SoundRenderer
           {
             sound.stop(soundId);
 
-            mEngines.remove(engine);
+            mEngines.remove(s);
           }
         }
         else
@@ -120,7 +122,7 @@ public final class SoundRenderer
             // threshold.
             soundId = sound.loop(MOTOR_VOLUME * volume);
 
-            mEngines.put(engine, soundId);
+            mEngines.put(s, soundId);
           }
           else
           {
@@ -136,6 +138,18 @@ public final class SoundRenderer
           pitch = Math.min(1.99f, Math.max(0.51f, pitch));
 
           sound.setPitch(soundId, pitch);
+        }
+      }
+
+      // A ship that has left the world stops its loop and loses its entry.
+      Iterator<Map.Entry<Ship, Long>> it = mEngines.entrySet().iterator();
+      while (it.hasNext())
+      {
+        Map.Entry<Ship, Long> e = it.next();
+        if (!world.mShips.contains(e.getKey()))
+        {
+          mEngineSounds[e.getKey().mType].stop(e.getValue());
+          it.remove();
         }
       }
     }
