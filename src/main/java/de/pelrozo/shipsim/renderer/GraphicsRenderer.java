@@ -739,9 +739,9 @@ public final class GraphicsRenderer {
         Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT | GL20.GL_STENCIL_BUFFER_BIT);
         mModelShader.begin();
         mModelShader.setUniformf(mModelShaderLightDir, Vector3.Y);
-        mModelShader.setUniformf(mModelShaderLightColor, Color.toFloatBits(255, 255, 255, 255));
-        mModelShader.setUniformf(mModelShaderTopColor, Color.toFloatBits(255, 255, 255, 255));
-        mModelShader.setUniformf(mModelShaderBottomColor, Color.toFloatBits(255, 255, 255, 255));
+        mModelShader.setUniformf(mModelShaderLightColor, Color.WHITE);
+        mModelShader.setUniformf(mModelShaderTopColor, Color.WHITE);
+        mModelShader.setUniformf(mModelShaderBottomColor, Color.WHITE);
         // Advances the spin by 2 degrees per frame. It wraps so the angle stays bounded.
         mWeaponAngle += 2;
         if (mWeaponAngle > 3600) mWeaponAngle -= 3600;
