@@ -742,9 +742,10 @@ public final class GraphicsRenderer {
         mModelShader.setUniformf(mModelShaderLightColor, Color.WHITE);
         mModelShader.setUniformf(mModelShaderTopColor, Color.WHITE);
         mModelShader.setUniformf(mModelShaderBottomColor, Color.WHITE);
-        // Advances the spin by 2 degrees per frame. It wraps so the angle stays bounded.
+        // Advances the spin by 2 degrees per frame. It wraps so the angle stays bounded; 7200 keeps
+        // the half and quarter rate angles on whole turns too.
         mWeaponAngle += 2;
-        if (mWeaponAngle > 3600) mWeaponAngle -= 3600;
+        if (mWeaponAngle > 7200) mWeaponAngle -= 7200;
         Temp.mRotation.setFromEulerAngles(mWeaponAngle, mWeaponAngle * 0.5f, mWeaponAngle * 0.25f);
         Temp.mCombined.set(mPerspCam.combined);
         Temp.mCombined.mul(Temp.mRotation);
