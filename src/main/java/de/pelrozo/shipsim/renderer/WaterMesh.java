@@ -19,8 +19,7 @@ public class WaterMesh
 
   private final static int FPV = 6;
 
-  // One extra row (plus one vertex) so the normal pass can read past the last row
-  private final float[] mVertices = new float[(PATCHSIZE * PATCHSIZE + PATCHSIZE + 1) * FPV];
+  private final float[] mVertices = new float[PATCHSIZE * PATCHSIZE * FPV];
 
   private final LODInfo mLod = new LODInfo();
 
@@ -179,16 +178,16 @@ public class WaterMesh
       }
     }
 
-    // Calculate vertex normals
+    // Calculate vertex normals, one cell at a time: the last row and column start no cell
     int iThis, iNeighbor1, iNeighbor2, iNeighbor3;
     iThis = 0;
-    for (int y = 0; y < PATCHSIZE; y++)
+    for (int y = 0; y < PATCHSIZE - 1; y++)
     {
       iNeighbor1 = iThis + FPV;
       iNeighbor2 = iThis + PATCHSIZE * FPV;
       iNeighbor3 = iNeighbor2 + FPV;
 
-      for (int x = 0; x < PATCHSIZE; x++)
+      for (int x = 0; x < PATCHSIZE - 1; x++)
       {
         float pX = verts[iThis + 0];
         float pY = verts[iThis + 1];
@@ -226,6 +225,7 @@ public class WaterMesh
         iNeighbor2 += FPV;
         iNeighbor3 += FPV;
       }
+      iThis += FPV;
     }
 
     // update the mesh with the mVertices
