@@ -306,8 +306,8 @@ public class Water {
 	}
 	
 	public void shoot(Ray ray) {
-		// Intersects the plane y = 0, not the water level. The hit node is set to height 5.
-		Plane plane = new Plane(new Vector3(0, 1, 0), 0);
+		// Intersects the plane at the water's initial level, y = 8. The hit node is set to height 5.
+		Plane plane = new Plane(new Vector3(0, 1, 0), -INITIAL_LEVEL);
 		Vector3 intersection = new Vector3();
 
 		if (Intersector.intersectRayPlane(ray, plane, intersection)) {
