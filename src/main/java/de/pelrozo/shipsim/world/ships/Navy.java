@@ -112,15 +112,6 @@ public class Navy extends Ship {
 		mSprings.add(new Spring(mFloaters[6],
 				mFloaters[3], 6000.0f));
 
-		mSprings.add(new Spring(mFloaters[7],
-				mFloaters[0], 6000.0f));
-		mSprings.add(new Spring(mFloaters[7],
-				mFloaters[1], 6000.0f));
-		mSprings.add(new Spring(mFloaters[7],
-				mFloaters[2], 6000.0f));
-		mSprings.add(new Spring(mFloaters[7],
-				mFloaters[3], 6000.0f));
-
 		mSprings.add(new Spring(mFloaters[5],
 				mFloaters[4], 6000.0f));
 		mSprings.add(new Spring(mFloaters[6],
