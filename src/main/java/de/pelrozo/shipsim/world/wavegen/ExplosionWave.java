@@ -64,7 +64,7 @@ public class ExplosionWave implements IWaveGen {
 				float v = func( x / mRadius, y / mRadius );
 				if (v > 0)
 					v *= pos_energy_factor;
-				int idx = ((cy+i)*height+(j+cx) + m) & mod;
+				int idx = ((cy+i)*width+(j+cx) + m) & mod;
 				speed[idx] -= 2.0f * v * mAmplifier * dt;
 				pos[idx] += v * gridscale * mAmplifier;  
 			}
