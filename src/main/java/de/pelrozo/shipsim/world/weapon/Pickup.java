@@ -32,6 +32,7 @@ public class Pickup extends Weapon {
    private final IItemManager mItemMan;
    private final Floater[] mFloaters;
    private final Floater mAttachFloater;
+   private final Spring[] mShapeSprings;
    private Spring mRopeSpring;
    private SpringVis mRopeVis;
    private final Vector3 mInitialPosition;
@@ -92,12 +93,16 @@ public class Pickup extends Weapon {
       man.add(mFloaters[2]);
       man.add(mFloaters[3]);
       // Six springs join every pair of the four floaters, keeping the shape rigid.
-      man.add(new Spring(mFloaters[0], mFloaters[1], 800f));
-      man.add(new Spring(mFloaters[0], mFloaters[2], 800f));
-      man.add(new Spring(mFloaters[0], mFloaters[3], 800f));
-      man.add(new Spring(mFloaters[1], mFloaters[2], 800f));
-      man.add(new Spring(mFloaters[2], mFloaters[3], 800f));
-      man.add(new Spring(mFloaters[3], mFloaters[1], 800f));
+      mShapeSprings = new Spring[] {
+         new Spring(mFloaters[0], mFloaters[1], 800f),
+         new Spring(mFloaters[0], mFloaters[2], 800f),
+         new Spring(mFloaters[0], mFloaters[3], 800f),
+         new Spring(mFloaters[1], mFloaters[2], 800f),
+         new Spring(mFloaters[2], mFloaters[3], 800f),
+         new Spring(mFloaters[3], mFloaters[1], 800f)
+      };
+      for (Spring s : mShapeSprings)
+         man.add(s);
       
       // The rope starts at INITIAL_K and hidden; it is shown only during a pickup.
       mRopeSpring = new Spring(mFloaters[0], mAttachFloater, 0.05f, true);
@@ -215,6 +220,8 @@ public class Pickup extends Weapon {
    public void destroy() {
       for (Floater f : mFloaters)
          mItemMan.remove(f);
+      for (Spring s : mShapeSprings)
+         mItemMan.remove(s);
       mItemMan.remove(mRopeSpring);
       mItemMan.remove(mRopeVis);
    }
