@@ -44,7 +44,11 @@ public class AssetMan
 			String fragmentShader = Gdx.files.internal(name + "_fragment.glsl").readString();
 			result = new ShaderProgram(vertexShader, fragmentShader);
 			if (result.isCompiled() == false)
-				throw new RuntimeException(name + " _________ " + result.getLog());
+			{
+				String log = result.getLog();
+				result.dispose();
+				throw new RuntimeException(name + " _________ " + log);
+			}
 			sShaders.put(name, result);
 		}
 		return result;
