@@ -117,6 +117,8 @@ public class RaceTest {
 
     @Test
     public void everyRaceOfEveryCupStartsOnItsTrack() throws Exception {
+        Field gates = RaceGame.class.getDeclaredField( "mGates" );
+        gates.setAccessible( true );
         onGL( () -> {
             Regattas cups = new Regattas();
             for ( int c = 0; c < cups.getNum(); c++ ) {
@@ -129,8 +131,7 @@ public class RaceTest {
                     assertEquals( where, race.mLastManStanding, game instanceof RaceGameLMS );
 
                     TrackGate start = game.getFinishGate(), first = game.getNextGate();
-                    // track positions run from 0 at gate 0 to 1 back at gate 0
-                    assertTrue( where + ": fewer than 3 gates", first.mTrackPos < 1 );
+                    assertTrue( where + ": fewer than 3 gates", ( (ArrayList<?>) gates.get( game ) ).size() >= 3 );
                     Vector3 centre = new Vector3(), towardsFirst = new Vector3();
                     start.getCenterPos( centre );
                     first.getCenterPos( towardsFirst );
@@ -152,6 +153,7 @@ public class RaceTest {
                     }
                 }
             }
+            return null;
         } );
     }
 
