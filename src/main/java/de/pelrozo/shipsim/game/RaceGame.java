@@ -75,10 +75,10 @@ public class RaceGame extends Game
 		super.frame(dt);
 
         switch (mState) {
-        case 10:
+        case STATE_COUNTDOWN:
         	break;
         	
-        case 30:
+        case STATE_PLAYER_FINISHED:
             for (int i = 0; i < mPlayers.length; i++) {
                 Player p = mPlayers[i];
                 p.frame(dt, mGates, mPlayers);
@@ -101,11 +101,11 @@ public class RaceGame extends Game
 	        
 	        updatePlayersRacePosition();
         	
-        	// Once getPlayer() has finished, switch to state 30. Ships keep moving there, but the
+        	// Once getPlayer() has finished, switch to STATE_PLAYER_FINISHED. Ships keep moving there, but the
         	// finish check and AI adjustment stop.
         	if (getPlayer().isFinished())
         	{
-        		mState = 30;
+        		mState = STATE_PLAYER_FINISHED;
         	}
 
         	// Runs every 64th frame. 64 is a multiple of 8, so the break above never skips it.

@@ -33,7 +33,7 @@ public class RaceGameLMS extends RaceGame
 		super.frame(dt);
 
         switch (mState) {
-        case 10:
+        case STATE_COUNTDOWN:
         	break;
         	
         default:

@@ -169,9 +169,9 @@ public class ControlsOverlay implements InputProcessor
     {
         Player player = mGame.getPlayer();
         Ship ship = player.mShip;
-        // Targets reach the ship only in state 20. The values read back here are what the sticks
-        // show, not the raw targets.
-        if (mGame.getState() == 20)
+        // Targets reach the ship only while the race runs. The values read back here are what the
+        // sticks show, not the raw targets.
+        if (mGame.getState() == Game.STATE_RUNNING)
         {
             mThrottle = ship.getThrust();
             mSteering = ship.getRudderAnglePercent();
@@ -196,7 +196,7 @@ public class ControlsOverlay implements InputProcessor
                 mReset = false;
             }
         }
-        if (mGame.getState() == 30)
+        if (mGame.getState() == Game.STATE_PLAYER_FINISHED)
         {
             // The results table is null until the finish menu is built, so the menu is built and
             // faded in once only.
@@ -206,7 +206,7 @@ public class ControlsOverlay implements InputProcessor
                 showMenu();
             }
             updateResultsTable();
-            // Holds the ship still in every frame of state 30.
+            // Holds the ship still in every frame after the finish.
             ship.setThrust(0);
             ship.setRudders(0);
             mWeaponType = 0;
@@ -225,8 +225,8 @@ public class ControlsOverlay implements InputProcessor
         if (!mPause)
             switch (mGame.getState())
             {
-            case 10:
-            case 20:
+            case Game.STATE_COUNTDOWN:
+            case Game.STATE_RUNNING:
                 updateSticks();
                 Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE0);
                 mAccDpadSprite.draw(batch);
@@ -320,8 +320,8 @@ public class ControlsOverlay implements InputProcessor
         if (keycode == Input.Keys.BACK
                 || keycode == Input.Keys.ESCAPE)
         {
-            // In state 30 back quits; otherwise it toggles the pause menu.
-            if (mGame.getState() == 30)
+            // After the finish back quits; otherwise it toggles the pause menu.
+            if (mGame.getState() == Game.STATE_PLAYER_FINISHED)
             {
                 mQuit = true;
             } else
@@ -412,7 +412,7 @@ public class ControlsOverlay implements InputProcessor
             else
                 mReset = false;
             // The cogwheel is drawn only until the finish, where the finish menu takes its place.
-            if (mGame.getState() != 30
+            if (mGame.getState() != Game.STATE_PLAYER_FINISHED
                     && getPadHitQuadrant(mPauseSprite, screenX, screenY, 0.1f) >= 0)
             {
                 mPause = true;

@@ -117,10 +117,9 @@ public class GameOverlay {
 
 
 	public void frame (float dt) {
-		// 10: countdown, 20: race
 		switch (mGame.getState()) {
-		case 10: frameCountdown(dt); break;
-		case 20: frameRace(dt); break;
+		case Game.STATE_COUNTDOWN: frameCountdown(dt); break;
+		case Game.STATE_RUNNING: frameRace(dt); break;
 		}
 
 		for (int i = 0; i < mTextBalloons.length; i++){
@@ -189,8 +188,8 @@ public class GameOverlay {
 
 	public void render (SpriteBatch batch) {
 		switch (mGame.getState()) {
-		case 10: renderCountdown(batch); renderTextBaloons(batch);  break;
-		case 20: renderRace(batch); renderTextBaloons(batch);  break;
+		case Game.STATE_COUNTDOWN: renderCountdown(batch); renderTextBaloons(batch);  break;
+		case Game.STATE_RUNNING: renderRace(batch); renderTextBaloons(batch);  break;
 		}
 
 		// always render debug text as last overlay (if any)
@@ -250,7 +249,7 @@ public class GameOverlay {
 
 	public GateOverlay[] getGateOverlays () {
 		// Null outside the race state; callers must handle it.
-		if (mGame.getState() != 20)
+		if (mGame.getState() != Game.STATE_RUNNING)
 			return null;
 		return mGateOverlays;
 	}
