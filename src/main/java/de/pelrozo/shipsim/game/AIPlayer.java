@@ -6,6 +6,7 @@ import de.pelrozo.shipsim.util.Debug;
 import de.pelrozo.shipsim.util.Temp;
 import de.pelrozo.shipsim.world.Floater;
 import de.pelrozo.shipsim.world.Ship;
+import de.pelrozo.shipsim.world.weapon.WeaponType;
 
 import java.util.ArrayList;
 
@@ -141,14 +142,14 @@ public class AIPlayer extends Player
 	{
 		switch (mShip.getWeaponType())
 		{
-		case 3:
+		case WeaponType.MINE:
 			// fire when the ship is slow or reversing
 			if (mShip.getThrust() / mAILevel < 0.5f) mShip.fireWeapon();
 			break;
 
-		case 4:
-		case 5:
-		case 6:
+		case WeaponType.TORPEDO:
+		case WeaponType.TRIPLE_TORPEDO:
+		case WeaponType.HARPOON:
 			for (int i = 0; i < players.length; i++)
 			{
 				final Player player = players[i];
@@ -173,7 +174,7 @@ public class AIPlayer extends Player
 			}
 			break;
 
-		case 7:
+		case WeaponType.BOOSTER:
 			// fire when several gates ahead are in line and the ship drives fast
 			if (mGatesSeenAhead > 2 && mShip.getThrust() / mAILevel > 0.7f) mShip.fireWeapon();
 			break;

@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Vector3;
 
 import de.pelrozo.shipsim.util.Temp;
 import de.pelrozo.shipsim.world.Ship;
+import de.pelrozo.shipsim.world.weapon.WeaponType;
 
 import java.util.ArrayList;
 
@@ -137,7 +138,7 @@ public class Player
 			Temp.p1.add(Temp.v1);
 
 			mShip.setLocation(Temp.p1, Temp.vRight, Temp.vUp, Temp.vFront);
-			mShip.setWeaponType(0);
+			mShip.setWeaponType(WeaponType.NONE);
 			mFlipped = false;
 			mOutOfTrack = false;
 		}

@@ -20,6 +20,7 @@ import de.pelrozo.shipsim.world.LookCamera;
 import de.pelrozo.shipsim.world.Ship;
 import de.pelrozo.shipsim.world.ships.ShipFactory;
 import de.pelrozo.shipsim.world.weapon.Pickup;
+import de.pelrozo.shipsim.world.weapon.WeaponType;
 
 import java.util.ArrayList;
 
@@ -143,7 +144,7 @@ public class RegattaFinished extends Screen {
 		s.anchor(true);
 		
 		// oружие
-		s.setWeaponType(4);
+		s.setWeaponType(WeaponType.TORPEDO);
 
 		// Index 0 matches mPlayers.get(0), whose ship is shown.
 		s.mTintColor.set(PlayerInfo.COLORS[0]);

@@ -30,6 +30,7 @@ import de.pelrozo.shipsim.util.Texts;
 import de.pelrozo.shipsim.util.TimeoutClickListener;
 import de.pelrozo.shipsim.util.Vis;
 import de.pelrozo.shipsim.world.Ship;
+import de.pelrozo.shipsim.world.weapon.WeaponType;
 
 public class ControlsOverlay implements InputProcessor
 {
@@ -72,7 +73,7 @@ public class ControlsOverlay implements InputProcessor
     private float mSteeringTarget = 0;
     private float mThrottle = 0;
     private float mSteering = 0;
-    private int mWeaponType = 0;
+    private int mWeaponType = WeaponType.NONE;
     private boolean mFireWeapon = false;
     private boolean mCanReset = false;
     private boolean mOutOfBounds = false;
@@ -209,7 +210,7 @@ public class ControlsOverlay implements InputProcessor
             // Holds the ship still in every frame after the finish.
             ship.setThrust(0);
             ship.setRudders(0);
-            mWeaponType = 0;
+            mWeaponType = WeaponType.NONE;
         }
         
         // The stage only runs actions while a menu is up. The continue button clears mPause after
@@ -233,7 +234,7 @@ public class ControlsOverlay implements InputProcessor
                 mSteerDpadSprite.draw(batch);
                 mAccStickSprite.draw(batch);
                 mSteerStickSprite.draw(batch);
-                if (mWeaponType != 0)
+                if (mWeaponType != WeaponType.NONE)
                     mWeaponkSprite.draw(batch);
                 if (mCanReset)
                 {

@@ -38,6 +38,7 @@ import de.pelrozo.shipsim.world.Spring;
 import de.pelrozo.shipsim.world.SpringVis;
 import de.pelrozo.shipsim.world.World;
 import de.pelrozo.shipsim.world.weapon.Weapon;
+import de.pelrozo.shipsim.world.weapon.WeaponType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,26 +135,26 @@ public final class GraphicsRenderer {
         mSmallBuoyMesh = AssetMan.loadModel("buoy/small.g3db").meshes.first();
         mSmallBuoyMesh.setAutoBind(false);
 
-        // Indices are weapon types. Type 2 shares the pickup model, and unset slots stay null and
+        // Indices are weapon types. UNKNOWN shares the pickup model, and unset slots stay null and
         // are skipped when drawing.
-        mWeaponModels[1] = AssetMan.loadModel("weapon/pickup.g3db");
-        mWeaponModels[2] = mWeaponModels[1];
-        mWeaponModels[3] = AssetMan.loadModel("weapon/mine.g3db");
-        mWeaponModels[4] = AssetMan
+        mWeaponModels[WeaponType.PICKUP] = AssetMan.loadModel("weapon/pickup.g3db");
+        mWeaponModels[WeaponType.UNKNOWN] = mWeaponModels[WeaponType.PICKUP];
+        mWeaponModels[WeaponType.MINE] = AssetMan.loadModel("weapon/mine.g3db");
+        mWeaponModels[WeaponType.TORPEDO] = AssetMan
                 .loadModel("weapon/torpedo.g3db");
-        mWeaponModels[5] = AssetMan
+        mWeaponModels[WeaponType.TRIPLE_TORPEDO] = AssetMan
                 .loadModel("weapon/small_torpedo.g3db");
-        mWeaponModels[6] = AssetMan.loadModel("weapon/harpoon.g3db");
-        mWeaponModels[7] = AssetMan.loadModel("weapon/booster2.g3db");
+        mWeaponModels[WeaponType.HARPOON] = AssetMan.loadModel("weapon/harpoon.g3db");
+        mWeaponModels[WeaponType.BOOSTER] = AssetMan.loadModel("weapon/booster2.g3db");
 
-        mWeaponHudModels[1] = null;
-        mWeaponHudModels[2] = AssetMan.loadModel("weapon/qmark.g3db");
-        mWeaponHudModels[3] = mWeaponModels[3];
-        mWeaponHudModels[4] = mWeaponModels[4];
-        mWeaponHudModels[5] = AssetMan
+        mWeaponHudModels[WeaponType.PICKUP] = null;
+        mWeaponHudModels[WeaponType.UNKNOWN] = AssetMan.loadModel("weapon/qmark.g3db");
+        mWeaponHudModels[WeaponType.MINE] = mWeaponModels[WeaponType.MINE];
+        mWeaponHudModels[WeaponType.TORPEDO] = mWeaponModels[WeaponType.TORPEDO];
+        mWeaponHudModels[WeaponType.TRIPLE_TORPEDO] = AssetMan
                 .loadModel("weapon/triple_torpedo.g3db");
-        mWeaponHudModels[6] = mWeaponModels[6];
-        mWeaponHudModels[7] = mWeaponModels[7];
+        mWeaponHudModels[WeaponType.HARPOON] = mWeaponModels[WeaponType.HARPOON];
+        mWeaponHudModels[WeaponType.BOOSTER] = mWeaponModels[WeaponType.BOOSTER];
 
         mShipModels[0] = AssetMan.loadModel("ships/fish2.g3db");
         mShipModels[1] = AssetMan
@@ -722,7 +723,7 @@ public final class GraphicsRenderer {
             return;
         }
         int weapon = ctrlOverlay.getWeapon();
-        // Weapons with no HUD model, such as index 1, show nothing.
+        // Weapons with no HUD model, such as PICKUP, show nothing.
         Model model = mWeaponHudModels[weapon];
         if (model == null) {
             return;

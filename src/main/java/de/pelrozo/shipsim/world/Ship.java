@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.collision.BoundingBox;
 import de.pelrozo.shipsim.util.Rand;
 import de.pelrozo.shipsim.util.Temp;
 import de.pelrozo.shipsim.world.weapon.WeaponFactory;
+import de.pelrozo.shipsim.world.weapon.WeaponType;
 
 import java.util.ArrayList;
 
@@ -244,14 +245,14 @@ public abstract class Ship {
 	public int getWeaponType() { return mWeaponType; }
 	
 	/**
-	 * A successful create uses up the weapon by resetting the type to 0.
+	 * A successful create uses up the weapon by resetting the type to NONE.
 	 */
 	public void fireWeapon() {
-		// weapon types 0 and 2 cannot be fired
-		if(mWeaponType == 0 || 2 == mWeaponType) return;
+		// weapon types NONE and UNKNOWN cannot be fired
+		if(mWeaponType == WeaponType.NONE || WeaponType.UNKNOWN == mWeaponType) return;
 		
 		// create weapon along with an effect if active
-		if(WeaponFactory.create(mWeaponType, this, mItemManager)) mWeaponType = 0;
+		if(WeaponFactory.create(mWeaponType, this, mItemManager)) mWeaponType = WeaponType.NONE;
 	}
 	
 	public void setWaterDisplacement(boolean bDisplace) {

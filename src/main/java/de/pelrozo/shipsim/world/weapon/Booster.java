@@ -32,7 +32,7 @@ public class Booster extends Weapon {
    private final SoundSource mSound;
    
    public Booster(Ship ship, IItemManager man) {
-      super(7);
+      super(WeaponType.BOOSTER);
       mShip = ship;
       mPosition.set(mShip.getCenterPos());
       

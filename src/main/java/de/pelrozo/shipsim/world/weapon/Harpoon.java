@@ -63,7 +63,7 @@ public class Harpoon extends Weapon {
    private final IItemManager mItemManager;
    
    public Harpoon(Ship ship, IItemManager man) {
-      super(6);
+      super(WeaponType.HARPOON);
       mItemManager = man;
       
       // selectTarget stops at the first null entry, so the ships must fill the array from index 0.

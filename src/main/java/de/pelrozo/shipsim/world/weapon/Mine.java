@@ -36,7 +36,7 @@ public class Mine extends Weapon {
    private final IItemManager mItemManager;
    
    public Mine(Ship ship, IItemManager man) {
-      super(3);
+      super(WeaponType.MINE);
 
       // Spawn point is 0.75 of the ship's z size plus 1.34 behind the center; size z 4 gives 4.34.
       Temp.vFront.set(ship.getFront()).scl(-0.75f*ship.getSize().z - 1.34f);

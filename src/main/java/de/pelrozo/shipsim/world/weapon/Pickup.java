@@ -59,7 +59,7 @@ public class Pickup extends Weapon {
    };
 
    public Pickup(Vector3 pos, IItemManager man) {
-      super(1);
+      super(WeaponType.PICKUP);
       
       mItemMan = man;
       
@@ -161,8 +161,8 @@ public class Pickup extends Weapon {
                mState = STATE_RELOADING;
                mRopeVis.setHidden(true);
                mTime = 0f;
-               // The ship's weapon type was 2 during the pull and is now replaced with a random
-               // weapon.
+               // The ship's weapon type was UNKNOWN during the pull and is now replaced with a
+               // random weapon.
                mShip.setWeaponType(WeaponFactory.random());
                mPickTarget = null;
                mShip = null;
@@ -193,16 +193,16 @@ public class Pickup extends Weapon {
    }
    
    public void pickByShip(Ship ship) {
-      // Only an available pickup and a ship with weapon type 0 qualify, so repeated calls during a
-      // pull are ignored.
+      // Only an available pickup and a ship with weapon type NONE qualify, so repeated calls
+      // during a pull are ignored.
       if (mState == STATE_AVAILABLE &&
-          ship.getWeaponType() == 0) {
+          ship.getWeaponType() == WeaponType.NONE) {
          mState = STATE_SHIP_PICKUP;
          mShip = ship;
          mPickTarget = mShip.getPickupPos();
          mRopeVis.setHidden(false);
          mRopeSpring.mK = 1f;
-         mShip.setWeaponType(2);
+         mShip.setWeaponType(WeaponType.UNKNOWN);
          mTime = 0f;
       }
    }
