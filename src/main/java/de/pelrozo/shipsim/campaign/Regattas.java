@@ -1,6 +1,7 @@
 package de.pelrozo.shipsim.campaign;
 
 import java.util.ArrayList;
+import de.pelrozo.shipsim.world.ships.ShipType;
 import java.util.Iterator;
 
 /**
@@ -21,9 +22,9 @@ public class Regattas
 		r1.player().setplayer();
 		// ship() also sets the tint to PlayerInfo.COLORS[ship], so the ship index must be a valid
 		// colour slot.
-		r1.player().ship(0).name(Ships.getName(0)).ailevel(0.45f);
-		r1.player().ship(2).name(Ships.getName(2)).ailevel(0.50f);
-		r1.player().ship(1).name(Ships.getName(1)).ailevel(0.45f);
+		r1.player().ship(ShipType.FISHING).name(Ships.getName(ShipType.FISHING)).ailevel(0.45f);
+		r1.player().ship(ShipType.CARGO).name(Ships.getName(ShipType.CARGO)).ailevel(0.50f);
+		r1.player().ship(ShipType.SUBMARINE).name(Ships.getName(ShipType.SUBMARINE)).ailevel(0.45f);
 		r1.race()
 				.track(Tracks.BERMUDA1)
 				.players(r1.mPlayers)
@@ -61,10 +62,10 @@ public class Regattas
 		r2.name("SilverCup")
 				.color(0xFFFFFFFF);
 		r2.player().setplayer();
-		r2.player().ship(0).name(Ships.getName(0)).ailevel(0.80f);
-		r2.player().ship(2).name(Ships.getName(2)).ailevel(0.80f);
-		r2.player().ship(1).name(Ships.getName(1)).ailevel(0.80f);
-		r2.player().ship(4).name(Ships.getName(4)).ailevel(0.80f);
+		r2.player().ship(ShipType.FISHING).name(Ships.getName(ShipType.FISHING)).ailevel(0.80f);
+		r2.player().ship(ShipType.CARGO).name(Ships.getName(ShipType.CARGO)).ailevel(0.80f);
+		r2.player().ship(ShipType.SUBMARINE).name(Ships.getName(ShipType.SUBMARINE)).ailevel(0.80f);
+		r2.player().ship(ShipType.PLEASURE).name(Ships.getName(ShipType.PLEASURE)).ailevel(0.80f);
 		r2.race()
 				.track(Tracks.WESTCAPE1)
 				.players(r2.mPlayers)
@@ -100,11 +101,11 @@ public class Regattas
 		r3.name("GoldCup")
 				.color(0xE6DD74FF);
 		r3.player().setplayer();
-		r3.player().ship(0).name(Ships.getName(0)).ailevel(1.00f);
-		r3.player().ship(5).name(Ships.getName(5)).ailevel(1.00f);
-		r3.player().ship(1).name(Ships.getName(1)).ailevel(1.00f);
-		r3.player().ship(4).name(Ships.getName(4)).ailevel(1.00f);
-		r3.player().ship(3).name(Ships.getName(3)).ailevel(1.00f);
+		r3.player().ship(ShipType.FISHING).name(Ships.getName(ShipType.FISHING)).ailevel(1.00f);
+		r3.player().ship(ShipType.YACHT).name(Ships.getName(ShipType.YACHT)).ailevel(1.00f);
+		r3.player().ship(ShipType.SUBMARINE).name(Ships.getName(ShipType.SUBMARINE)).ailevel(1.00f);
+		r3.player().ship(ShipType.PLEASURE).name(Ships.getName(ShipType.PLEASURE)).ailevel(1.00f);
+		r3.player().ship(ShipType.NAVY).name(Ships.getName(ShipType.NAVY)).ailevel(1.00f);
 		// last man standing: one lap per opponent
 		final int laps = r3.getNumPlayers() - 1;
 		r3.race()

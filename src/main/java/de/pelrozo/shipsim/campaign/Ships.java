@@ -1,6 +1,7 @@
 package de.pelrozo.shipsim.campaign;
 
 import java.util.ArrayList;
+import de.pelrozo.shipsim.world.ships.ShipType;
 
 public class Ships
 {
@@ -11,12 +12,12 @@ public class Ships
 
 	static // initialize static members
 	{
-		NAMES[0] = "Fish";
-		NAMES[2] = "Cargo";
-		NAMES[1] = "Sub";
-		NAMES[3] = "Navy";
-		NAMES[4] = "Plesh";
-		NAMES[5] = "Yacht";
+		NAMES[ShipType.FISHING] = "Fish";
+		NAMES[ShipType.CARGO] = "Cargo";
+		NAMES[ShipType.SUBMARINE] = "Sub";
+		NAMES[ShipType.NAVY] = "Navy";
+		NAMES[ShipType.PLEASURE] = "Plesh";
+		NAMES[ShipType.YACHT] = "Yacht";
 	}
 
 	/**
@@ -34,23 +35,23 @@ public class Ships
 	}
 
 	/**
-	 * Type 0 is always available, and types 1 and 2 need the first cup won. Unknown types stay
-	 * locked.
+	 * The fishing boat is always available, and the submarine and the cargo ship need the first cup
+	 * won. Unknown types stay locked.
 	 */
 	public static boolean isUnlocked(final int shipType, final Regattas regattas)
 	{
 		switch (shipType)
 		{
-		case 0:
+		case ShipType.FISHING:
 			return true;
-		case 3:
+		case ShipType.NAVY:
 			return regattas.get(3).isWon();
-		case 4:
+		case ShipType.PLEASURE:
 			return regattas.get(2).isWon();
-		case 5:
+		case ShipType.YACHT:
 			return regattas.get(1).isWon();
-		case 1:
-		case 2:
+		case ShipType.SUBMARINE:
+		case ShipType.CARGO:
 			return regattas.get(0).isWon();
 		default:
 			return false;

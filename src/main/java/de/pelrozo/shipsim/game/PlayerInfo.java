@@ -3,6 +3,7 @@ package de.pelrozo.shipsim.game;
 import com.badlogic.gdx.graphics.Color;
 
 import de.pelrozo.shipsim.util.Texts;
+import de.pelrozo.shipsim.world.ships.ShipType;
 
 public class PlayerInfo
 {
@@ -22,12 +23,12 @@ public class PlayerInfo
 		COLORS = new Color[8];
 		PLAYER_IDX = COLORS.length-1;
 		COLORS[PLAYER_IDX] = new Color(0xA16364FF); // player color
-		COLORS[0] = new Color(0x80967EFF);
-		COLORS[4] = new Color(0x7FA2AEFF);
-		COLORS[2] = new Color(0xD6BF90FF);
-		COLORS[3] = new Color(0x6C7686FF);
-		COLORS[1] = new Color(0x8B7970FF);
-		COLORS[5] = new Color(0xAA88AAFF);
+		COLORS[ShipType.FISHING] = new Color(0x80967EFF);
+		COLORS[ShipType.PLEASURE] = new Color(0x7FA2AEFF);
+		COLORS[ShipType.CARGO] = new Color(0xD6BF90FF);
+		COLORS[ShipType.NAVY] = new Color(0x6C7686FF);
+		COLORS[ShipType.SUBMARINE] = new Color(0x8B7970FF);
+		COLORS[ShipType.YACHT] = new Color(0xAA88AAFF);
 	}
 
 	public PlayerInfo()

@@ -19,6 +19,7 @@ import de.pelrozo.shipsim.campaign.Regattas;
 import de.pelrozo.shipsim.campaign.Ships;
 import de.pelrozo.shipsim.util.AssetMan;
 import de.pelrozo.shipsim.world.IItemManager;
+import de.pelrozo.shipsim.world.ships.ShipType;
 
 /**
  * Top level menu: Initializes the Stage and shows screens.
@@ -45,12 +46,12 @@ public class Menu {
 
 		// Both start paths shown below assign mRace before the start signal is set.
 		Race race = new Race();
-		race.player().ship(5).setplayer();
-		race.player().ship(0).ailevel(1.5f);
-		race.player().ship(3);
-		race.player().ship(2).ailevel(1.5f);
-		race.player().name("x3").ship(1);
-		race.player().ship(4);
+		race.player().ship(ShipType.YACHT).setplayer();
+		race.player().ship(ShipType.FISHING).ailevel(1.5f);
+		race.player().ship(ShipType.NAVY);
+		race.player().ship(ShipType.CARGO).ailevel(1.5f);
+		race.player().name("x3").ship(ShipType.SUBMARINE);
+		race.player().ship(ShipType.PLEASURE);
 		race.track(11);
 		race.laps(3).lastmanstanding();
 		mRace = race;
@@ -163,12 +164,12 @@ public class Menu {
 			@Override
 			public void run() {
 				Race race = new Race();
-				race.player().ship(0).setplayer();
-				race.player().name(Ships.getName(0)).ship(0);
-				race.player().name(Ships.getName(2)).ship(2);
-				race.player().name(Ships.getName(3)).ship(3);
-				race.player().name(Ships.getName(4)).ship(4);
-				race.player().name(Ships.getName(1)).ship(1);
+				race.player().ship(ShipType.FISHING).setplayer();
+				race.player().name(Ships.getName(ShipType.FISHING)).ship(ShipType.FISHING);
+				race.player().name(Ships.getName(ShipType.CARGO)).ship(ShipType.CARGO);
+				race.player().name(Ships.getName(ShipType.NAVY)).ship(ShipType.NAVY);
+				race.player().name(Ships.getName(ShipType.PLEASURE)).ship(ShipType.PLEASURE);
+				race.player().name(Ships.getName(ShipType.SUBMARINE)).ship(ShipType.SUBMARINE);
 				race.track(40);
 				race.laps(3);				
 				

@@ -37,6 +37,7 @@ import de.pelrozo.shipsim.world.Ship;
 import de.pelrozo.shipsim.world.Spring;
 import de.pelrozo.shipsim.world.SpringVis;
 import de.pelrozo.shipsim.world.World;
+import de.pelrozo.shipsim.world.ships.ShipType;
 import de.pelrozo.shipsim.world.weapon.Weapon;
 import de.pelrozo.shipsim.world.weapon.WeaponType;
 
@@ -156,13 +157,13 @@ public final class GraphicsRenderer {
         mWeaponHudModels[WeaponType.HARPOON] = mWeaponModels[WeaponType.HARPOON];
         mWeaponHudModels[WeaponType.BOOSTER] = mWeaponModels[WeaponType.BOOSTER];
 
-        mShipModels[0] = AssetMan.loadModel("ships/fish2.g3db");
-        mShipModels[1] = AssetMan
+        mShipModels[ShipType.FISHING] = AssetMan.loadModel("ships/fish2.g3db");
+        mShipModels[ShipType.SUBMARINE] = AssetMan
                 .loadModel("ships/submarine.g3db");
-        mShipModels[2] = AssetMan.loadModel("ships/cargo.g3db");
-        mShipModels[3] = AssetMan.loadModel("ships/navy.g3db");
-        mShipModels[4] = AssetMan.loadModel("ships/pleasure.g3db");
-        mShipModels[5] = AssetMan.loadModel("ships/yacht.g3db");
+        mShipModels[ShipType.CARGO] = AssetMan.loadModel("ships/cargo.g3db");
+        mShipModels[ShipType.NAVY] = AssetMan.loadModel("ships/navy.g3db");
+        mShipModels[ShipType.PLEASURE] = AssetMan.loadModel("ships/pleasure.g3db");
+        mShipModels[ShipType.YACHT] = AssetMan.loadModel("ships/yacht.g3db");
 
         for (int i = 0; i < mShipModels.length; ++i) {
             Model m = mShipModels[i];

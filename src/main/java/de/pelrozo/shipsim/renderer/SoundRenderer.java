@@ -8,6 +8,7 @@ import de.pelrozo.shipsim.world.Engine;
 import de.pelrozo.shipsim.world.Ship;
 import de.pelrozo.shipsim.world.SoundSource;
 import de.pelrozo.shipsim.world.World;
+import de.pelrozo.shipsim.world.ships.ShipType;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -41,19 +42,19 @@ public final class SoundRenderer
   public static void create()
   {
     // Setup engine sounds
-    mEngineSounds[0] = AssetMan.loadSound("ships/fish.wav");
-    mEngineSounds[1] = AssetMan.loadSound("ships/submarine.wav");
-    mEngineSounds[2] = AssetMan.loadSound("ships/cargo.wav");
-    mEngineSounds[3] = AssetMan.loadSound("ships/navy.wav");
-    mEngineSounds[4] = AssetMan.loadSound("ships/pleasure.wav");
-    mEngineSounds[5] = AssetMan.loadSound("ships/yacht.wav");
+    mEngineSounds[ShipType.FISHING] = AssetMan.loadSound("ships/fish.wav");
+    mEngineSounds[ShipType.SUBMARINE] = AssetMan.loadSound("ships/submarine.wav");
+    mEngineSounds[ShipType.CARGO] = AssetMan.loadSound("ships/cargo.wav");
+    mEngineSounds[ShipType.NAVY] = AssetMan.loadSound("ships/navy.wav");
+    mEngineSounds[ShipType.PLEASURE] = AssetMan.loadSound("ships/pleasure.wav");
+    mEngineSounds[ShipType.YACHT] = AssetMan.loadSound("ships/yacht.wav");
 
     // Base engine pitch factor
-    mEngineSoundsPitchFactor[0] = 1.0f;
-    mEngineSoundsPitchFactor[1] = 1.0f;
-    mEngineSoundsPitchFactor[2] = 0.8f;
-    mEngineSoundsPitchFactor[3] = 0.5f;
-    mEngineSoundsPitchFactor[4] = 0.8f;
+    mEngineSoundsPitchFactor[ShipType.FISHING] = 1.0f;
+    mEngineSoundsPitchFactor[ShipType.SUBMARINE] = 1.0f;
+    mEngineSoundsPitchFactor[ShipType.CARGO] = 0.8f;
+    mEngineSoundsPitchFactor[ShipType.NAVY] = 0.5f;
+    mEngineSoundsPitchFactor[ShipType.PLEASURE] = 0.8f;
 
     // Weapon sounds
     mSounds[0] = AssetMan.loadSound("weapon/mine.wav");

@@ -23,8 +23,7 @@ public class Cargo extends Ship {
 	private final float ENGINE_TORQUE = 4.5f;
 
 	public Cargo(IItemManager man, Vector3 pos) {
-		// The first argument equals the type number ShipFactory uses for this class.
-		super(2, man);
+		super(ShipType.CARGO, man);
 
 		/*
 		 * Position der Floater

@@ -22,7 +22,7 @@ public class Fishing extends Ship {
 	private final float ENGINE_TORQUE = 4.8f;
 
 	public Fishing(IItemManager man, Vector3 pos) {
-		super(0, man);
+		super(ShipType.FISHING, man);
 
 		/*
 		 * Position der Floater

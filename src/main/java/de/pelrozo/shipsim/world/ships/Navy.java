@@ -22,7 +22,7 @@ public class Navy extends Ship {
 	private final float ENGINE_TORQUE = 7.8f;
 
 	public Navy(IItemManager man, Vector3 pos) {
-		super(3, man);
+		super(ShipType.NAVY, man);
 
 		/*
 		 * Position der Floater

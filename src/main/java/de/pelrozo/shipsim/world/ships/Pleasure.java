@@ -22,7 +22,7 @@ public class Pleasure extends Ship {
 	private final float ENGINE_TORQUE = 9.5f;
 
 	public Pleasure(IItemManager man, Vector3 pos) {
-		super(4, man);
+		super(ShipType.PLEASURE, man);
 
 		/*
 		 * Position der Floater

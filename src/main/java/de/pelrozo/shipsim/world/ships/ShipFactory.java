@@ -32,25 +32,24 @@ public class ShipFactory {
 	 */
 	public static Ship build(int type, Vector3 position, IItemManager man) {
 		Ship ship = null;
-		// Type numbers 0-5. For the ship classes whose code is here, the number equals the first
-		// argument each passes to super. Any other value builds nothing and adds nothing to man.
+		// Any value that is not a ShipType builds nothing and adds nothing to man.
 		switch (type) {
-		case 0:
+		case ShipType.FISHING:
 			ship = new Fishing(man, position);
 			break;
-		case 2:
+		case ShipType.CARGO:
 			ship = new Cargo(man, position);
 			break;
-		case 5:
+		case ShipType.YACHT:
 			ship = new Yacht(man, position);
 			break;
-		case 3:
+		case ShipType.NAVY:
 			ship = new Navy(man, position);
 			break;
-		case 4:
+		case ShipType.PLEASURE:
 			ship = new Pleasure(man, position);
 			break;
-		case 1:
+		case ShipType.SUBMARINE:
 			ship = new Submarine(man, position);
 			break;
 		}
