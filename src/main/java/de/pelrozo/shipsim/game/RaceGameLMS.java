@@ -74,7 +74,7 @@ public class RaceGameLMS extends RaceGame
 	        	{
 				    	// Created lazily here. explode() adds its burst to the same group.
 				    	if (mRedSmoke == null) {
-				    		mRedSmoke = new ParticleGroup(0, SMOKE_COLOR, false);
+				    		mRedSmoke = new ParticleGroup(ParticleGroup.TYPE_SMOKE, SMOKE_COLOR, false);
 				    		mWorld.add(mRedSmoke);
 				    	}
 						Particle p = Particle.Pool.alloc();
@@ -106,7 +106,7 @@ public class RaceGameLMS extends RaceGame
 		pl.mRacePos = slot + 1;
 
 	   	SoundSource s = SoundSource.Pool.alloc();
-	   	s.init(13, pl.mShip.getCenterPos());
+	   	s.init(SoundSource.T_BREAKING1, pl.mShip.getCenterPos());
 	   	mWorld.add(s);
 	   	
 		for (int i=0; i<50; i++)

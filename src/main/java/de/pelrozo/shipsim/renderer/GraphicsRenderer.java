@@ -232,11 +232,11 @@ public final class GraphicsRenderer {
         }
         mParticleMesh.setIndices(i);
 
-        mParticleTexture[0] = AssetMan.loadTexture2D("particle/smoke.png");
-        mParticleTexture[1] = AssetMan.loadTexture2D("particle/splash.png");
-        mParticleTexture[2] = AssetMan.loadTexture2D("particle/bubbles.png");
-        mParticleTexture[3] = AssetMan.loadTexture2D("particle/boost.png");
-        mParticleTexture[4] = AssetMan.loadTexture2D("particle/smoke2.png");
+        mParticleTexture[ParticleGroup.TYPE_SMOKE] = AssetMan.loadTexture2D("particle/smoke.png");
+        mParticleTexture[ParticleGroup.TYPE_SPLASH] = AssetMan.loadTexture2D("particle/splash.png");
+        mParticleTexture[ParticleGroup.TYPE_BUBBLES] = AssetMan.loadTexture2D("particle/bubbles.png");
+        mParticleTexture[ParticleGroup.TYPE_BOOST] = AssetMan.loadTexture2D("particle/boost.png");
+        mParticleTexture[ParticleGroup.TYPE_SMOKE2] = AssetMan.loadTexture2D("particle/smoke2.png");
 
         MeshBuilder mb = new MeshBuilder();
         mb.begin(VertexAttributes.Usage.Position
@@ -602,8 +602,8 @@ public final class GraphicsRenderer {
             }
             Temp.color2.set(Temp.color1).mul(g.mTintColor);
             mParticleShader.setUniformf("u_light_color", Temp.color2);
-            // Type 3 uses additive blending. Every other type uses normal alpha blending.
-            if (g.mType == 3) {
+            // The boost type uses additive blending. Every other type uses normal alpha blending.
+            if (g.mType == ParticleGroup.TYPE_BOOST) {
                 gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
             } else {
                 gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
@@ -614,7 +614,7 @@ public final class GraphicsRenderer {
 
         mParticleMesh.unbind(mParticleShader);
         mParticleShader.end();
-        // Restores the normal alpha blend function after a type 3 group may have switched it to
+        // Restores the normal alpha blend function after a boost group may have switched it to
         // additive.
         gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
     }

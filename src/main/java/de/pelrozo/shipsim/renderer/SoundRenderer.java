@@ -57,20 +57,20 @@ public final class SoundRenderer
     mEngineSoundsPitchFactor[ShipType.PLEASURE] = 0.8f;
 
     // Weapon sounds
-    mSounds[0] = AssetMan.loadSound("weapon/mine.wav");
-    mSounds[1] = AssetMan.loadSound("weapon/click.wav");
-    mSounds[2] = AssetMan.loadSound("weapon/dropsplash.wav");
-    mSounds[3] = AssetMan.loadSound("weapon/torpedo.wav");
-    mSounds[4] = AssetMan.loadSound("weapon/harpoon.wav");
-    mSounds[5] = AssetMan.loadSound("weapon/harpoon_hit.wav");
-    mSounds[6] = AssetMan.loadSound("weapon/booster.wav");
+    mSounds[SoundSource.T_EXPLOSION] = AssetMan.loadSound("weapon/mine.wav");
+    mSounds[SoundSource.T_CLICK] = AssetMan.loadSound("weapon/click.wav");
+    mSounds[SoundSource.T_DROPSPLASH] = AssetMan.loadSound("weapon/dropsplash.wav");
+    mSounds[SoundSource.T_TORPEDO] = AssetMan.loadSound("weapon/torpedo.wav");
+    mSounds[SoundSource.T_HARPOON] = AssetMan.loadSound("weapon/harpoon.wav");
+    mSounds[SoundSource.T_HARPOON_HIT] = AssetMan.loadSound("weapon/harpoon_hit.wav");
+    mSounds[SoundSource.T_BOOSTER] = AssetMan.loadSound("weapon/booster.wav");
 
     // Water stuff
-    mSounds[7] = AssetMan.loadSound("sound/splash1.wav");
-    mSounds[8] = AssetMan.loadSound("sound/splash2.wav");
-    mSounds[9] = AssetMan.loadSound("sound/splash3.wav");
-    mSounds[10] = AssetMan.loadSound("sound/splash4.wav");
-    mSounds[13] = AssetMan.loadSound("sound/breaking1.wav");
+    mSounds[SoundSource.T_SPLASH1] = AssetMan.loadSound("sound/splash1.wav");
+    mSounds[SoundSource.T_SPLASH2] = AssetMan.loadSound("sound/splash2.wav");
+    mSounds[SoundSource.T_SPLASH3] = AssetMan.loadSound("sound/splash3.wav");
+    mSounds[SoundSource.T_SPLASH4] = AssetMan.loadSound("sound/splash4.wav");
+    mSounds[SoundSource.T_BREAKING1] = AssetMan.loadSound("sound/breaking1.wav");
 
     // status
     mFrame = 0;

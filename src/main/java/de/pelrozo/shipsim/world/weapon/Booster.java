@@ -36,9 +36,9 @@ public class Booster extends Weapon {
       mShip = ship;
       mPosition.set(mShip.getCenterPos());
       
-      mSmokeParticles = new ParticleGroup(4);
-      mFireParticles = new ParticleGroup(3);
-      mSound = SoundSource.Pool.alloc().init(6, mPosition);
+      mSmokeParticles = new ParticleGroup(ParticleGroup.TYPE_SMOKE2);
+      mFireParticles = new ParticleGroup(ParticleGroup.TYPE_BOOST);
+      mSound = SoundSource.Pool.alloc().init(SoundSource.T_BOOSTER, mPosition);
       mSound.mRange = 15f;
       
       // With dt 0 this only places the nozzle and sound and applies no force, but it also emits

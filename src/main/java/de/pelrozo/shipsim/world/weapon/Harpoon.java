@@ -120,7 +120,7 @@ public class Harpoon extends Weapon {
       mRopeSpring = new Spring(mFloater2, mOwnShipFloater, 0.01f, true);
       mRope = new SpringVis(mRopeSpring, 0.075f, ROPE_COLOR,  man);
       
-      final SoundSource sound = SoundSource.Pool.alloc().init(4, Temp.p1);
+      final SoundSource sound = SoundSource.Pool.alloc().init(SoundSource.T_HARPOON, Temp.p1);
       
       man.add(sound);
       man.add(mFloater1);
@@ -143,7 +143,8 @@ public class Harpoon extends Weapon {
             mRopeSpring.mF1 = mOwnShipFloater;
             mRopeSpring.mF2 = mTargetShipFloater;
             
-            final SoundSource sound = SoundSource.Pool.alloc().init(5, mFloater1.mPos);
+            final SoundSource sound =
+                  SoundSource.Pool.alloc().init(SoundSource.T_HARPOON_HIT, mFloater1.mPos);
             mItemManager.add(sound);
             
             mItemManager.remove(mFloater1); mFloater1 = null;

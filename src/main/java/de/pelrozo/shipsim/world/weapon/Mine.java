@@ -61,7 +61,7 @@ public class Mine extends Weapon {
       
       SoundSource s;
       s = SoundSource.Pool.alloc();
-      s.init(2, mFloater.mPos);
+      s.init(SoundSource.T_DROPSPLASH, mFloater.mPos);
       mItemManager.add(s);
    }
 
@@ -75,7 +75,7 @@ public class Mine extends Weapon {
          case STATE_FLOATING:
             if (mFloater.mCollisionInfo.mFloater != null) {
                SoundSource s = SoundSource.Pool.alloc();
-               s.init(1, mFloater.mPos);
+               s.init(SoundSource.T_CLICK, mFloater.mPos);
                mItemManager.add(s);
                mState = STATE_TRIGGERED;
                mTime = 0f;
@@ -140,7 +140,7 @@ public class Mine extends Weapon {
       Methods.shockwave(p, 15f, 50f, mItemManager.getFloaterGrid());
       
       // ---- Partikel
-      ParticleGroup g = new ParticleGroup(0);
+      ParticleGroup g = new ParticleGroup(ParticleGroup.TYPE_SMOKE);
       final int MAX = 32;
       for (int i=0; i<MAX; i++) {
          Particle pa = Particle.Pool.alloc();
@@ -172,7 +172,7 @@ public class Mine extends Weapon {
       // ---- Sound
       SoundSource s;
       s = SoundSource.Pool.alloc();
-      s.init(0, p);
+      s.init(SoundSource.T_EXPLOSION, p);
       s.mRange = 70f;
       mItemManager.add(s);
    }

@@ -90,8 +90,8 @@ public class Torpedo extends Weapon {
 		Temp.vSpeed.scl(speed + INITIAL_SPEED);
 		mFloater.mVel.set(Temp.vSpeed);
 
-		mBubbles = new ParticleGroup(2);
-		mSound = SoundSource.Pool.alloc().init(3,
+		mBubbles = new ParticleGroup(ParticleGroup.TYPE_BUBBLES);
+		mSound = SoundSource.Pool.alloc().init(SoundSource.T_TORPEDO,
 				Temp.p1, true);
 
 		man.add(mFloater);
@@ -202,7 +202,7 @@ public class Torpedo extends Weapon {
 
 		if (mIsVisible) {
 			// sprays
-			ParticleGroup g = new ParticleGroup(0);
+			ParticleGroup g = new ParticleGroup(ParticleGroup.TYPE_SMOKE);
 			int n = mSmallTorpedo ? 40 : 64;
 
 			for (int i = 0; i < n; i++) {
@@ -239,7 +239,7 @@ public class Torpedo extends Weapon {
 
 		// sound
 		SoundSource s = SoundSource.Pool.alloc();
-		s.init(0, p);
+		s.init(SoundSource.T_EXPLOSION, p);
 		s.mRange = 70;
 		mItemManager.add(s);
 	}
