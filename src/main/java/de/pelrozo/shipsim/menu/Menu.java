@@ -17,6 +17,7 @@ import de.pelrozo.shipsim.campaign.Regatta;
 import de.pelrozo.shipsim.campaign.RegattaState;
 import de.pelrozo.shipsim.campaign.Regattas;
 import de.pelrozo.shipsim.campaign.Ships;
+import de.pelrozo.shipsim.campaign.Tracks;
 import de.pelrozo.shipsim.util.AssetMan;
 import de.pelrozo.shipsim.world.IItemManager;
 import de.pelrozo.shipsim.world.ships.ShipType;
@@ -52,7 +53,7 @@ public class Menu {
 		race.player().ship(ShipType.CARGO).ailevel(1.5f);
 		race.player().name("x3").ship(ShipType.SUBMARINE);
 		race.player().ship(ShipType.PLEASURE);
-		race.track(11);
+		race.track(Tracks.WESTCAPE2);
 		race.laps(3).lastmanstanding();
 		mRace = race;
 		
@@ -89,9 +90,9 @@ public class Menu {
 		// once it is over. Menu music is loaded and played only on the splash path.
 		if (regatta != null) {
 			if (!regatta.isFinished()) {
-				showRegattaView(2, regatta);
+				showRegattaView(Screen.ANIM_NONE, regatta);
 			} else {
-				showRegattaFinished(1, regatta);
+				showRegattaFinished(Screen.ANIM_BOTTOM_UP, regatta);
 			}
 		} else {
 			showSplash();
@@ -140,8 +141,8 @@ public class Menu {
 		splash.onClick(new Runnable() {
 			@Override
 			public void run() {
-				splash.hide(1);
-				showMain(1);
+				splash.hide(Screen.ANIM_BOTTOM_UP);
+				showMain(Screen.ANIM_BOTTOM_UP);
 			}
 		});
 		onBackPressed(new QuitRunnable());
@@ -154,8 +155,8 @@ public class Menu {
 		main.onRegattaClick(new Runnable() {
 			@Override
 			public void run() {
-				main.hide(1);
-				showRegattaSelection(1);
+				main.hide(Screen.ANIM_BOTTOM_UP);
+				showRegattaSelection(Screen.ANIM_BOTTOM_UP);
 			}
 		});
 		
@@ -170,37 +171,37 @@ public class Menu {
 				race.player().name(Ships.getName(ShipType.NAVY)).ship(ShipType.NAVY);
 				race.player().name(Ships.getName(ShipType.PLEASURE)).ship(ShipType.PLEASURE);
 				race.player().name(Ships.getName(ShipType.SUBMARINE)).ship(ShipType.SUBMARINE);
-				race.track(40);
+				race.track(Tracks.JAVA1);
 				race.laps(3);				
 				
 				// mRace must be set before StartGameRunnable is handed over, because the race is
 				// read once the signal is seen.
 				mRace = race;
-				main.hide(1, new StartGameRunnable());
+				main.hide(Screen.ANIM_BOTTOM_UP, new StartGameRunnable());
 			}
 		});
 		
 		main.onSettingsClick(new Runnable() {
 			@Override
 			public void run() {
-				main.hide(1);
-				showSettings(1);
+				main.hide(Screen.ANIM_BOTTOM_UP);
+				showSettings(Screen.ANIM_BOTTOM_UP);
 			}
 		});
 		
 		main.onCreditsClick(new Runnable() {
 			@Override
 			public void run() {
-				main.hide(1);
-				showCredits(1);
+				main.hide(Screen.ANIM_BOTTOM_UP);
+				showCredits(Screen.ANIM_BOTTOM_UP);
 			}
 		});
 		
 		Runnable quit = new Runnable() {
 			@Override
 			public void run() {
-				// Quit hides with anim 0 before exiting.
-				main.hide(0, new QuitRunnable());
+				// Quit hides with ANIM_TOP_DOWN before exiting.
+				main.hide(Screen.ANIM_TOP_DOWN, new QuitRunnable());
 			}
 		};
 
@@ -215,12 +216,12 @@ public class Menu {
 		screen.onRegattaSelect(new RegattaSelection.Event() {
 			@Override
 			public void select(Regatta regatta) {
-				screen.hide(1);
+				screen.hide(Screen.ANIM_BOTTOM_UP);
 				// An already started regatta goes straight to its view and skips ship selection.
 				if (regatta.isStarted()) {
-					showRegattaView(1, regatta);
+					showRegattaView(Screen.ANIM_BOTTOM_UP, regatta);
 				} else {
-					showShipSelection(1, regatta);
+					showShipSelection(Screen.ANIM_BOTTOM_UP, regatta);
 				}
 			}
 		});
@@ -228,8 +229,8 @@ public class Menu {
 		Runnable back = new Runnable() {
 			@Override
 			public void run() {
-				screen.hide(0);
-				showMain(0);
+				screen.hide(Screen.ANIM_TOP_DOWN);
+				showMain(Screen.ANIM_TOP_DOWN);
 			}
 		};
 		
@@ -244,8 +245,8 @@ public class Menu {
 		Runnable back = new Runnable() {
 			@Override
 			public void run() {
-				screen.hide(0);
-				showRegattaSelection(0);
+				screen.hide(Screen.ANIM_TOP_DOWN);
+				showRegattaSelection(Screen.ANIM_TOP_DOWN);
 			}
 		};
 		
@@ -258,8 +259,8 @@ public class Menu {
 				int ship = screen.getSelectedShip();
 				// The chosen ship is stored in the regatta before its view is built.
 				regatta.setPlayerShip(ship);
-				screen.hide(1);
-				showRegattaView(1, regatta);
+				screen.hide(Screen.ANIM_BOTTOM_UP);
+				showRegattaView(Screen.ANIM_BOTTOM_UP, regatta);
 			}
 		});
 	}
@@ -271,8 +272,8 @@ public class Menu {
 		Runnable back = new Runnable() {
 			@Override
 			public void run() {
-				screen.hide(0);
-				showRegattaSelection(0);
+				screen.hide(Screen.ANIM_TOP_DOWN);
+				showRegattaSelection(Screen.ANIM_TOP_DOWN);
 			}
 		};
 		
@@ -286,11 +287,11 @@ public class Menu {
 				// selection and the start signal is not set.
 				mRace = regatta.getNextRace();
 				if (mRace != null) {
-					screen.hide(1, new StartGameRunnable());
+					screen.hide(Screen.ANIM_BOTTOM_UP, new StartGameRunnable());
 				} else {
 					// just for safety, this should never happen
-					screen.hide(0);
-					showRegattaSelection(0);
+					screen.hide(Screen.ANIM_TOP_DOWN);
+					showRegattaSelection(Screen.ANIM_TOP_DOWN);
 				}
 			}
 		});
@@ -304,8 +305,8 @@ public class Menu {
 				if ("OK".equals(object)) {
 					regatta.clearResults();
 					RegattaState.saveToFile(regatta);
-					screen.hide(2);
-					showShipSelection(2, regatta);
+					screen.hide(Screen.ANIM_NONE);
+					showShipSelection(Screen.ANIM_NONE, regatta);
 				}
 			}
 		};
@@ -330,8 +331,8 @@ public class Menu {
 		Runnable back = new Runnable() {
 			@Override
 			public void run() {
-				screen.hide(0);
-				showRegattaView(0, regatta);
+				screen.hide(Screen.ANIM_TOP_DOWN);
+				showRegattaView(Screen.ANIM_TOP_DOWN, regatta);
 			}
 		};
 		
@@ -347,8 +348,8 @@ public class Menu {
 		Runnable back = new Runnable() {
 			@Override
 			public void run() {
-				screen.hide(0);
-				showMain(0);
+				screen.hide(Screen.ANIM_TOP_DOWN);
+				showMain(Screen.ANIM_TOP_DOWN);
 			}
 		};
 		
@@ -363,8 +364,8 @@ public class Menu {
 		Runnable back = new Runnable() {
 			@Override
 			public void run() {
-				screen.hide(0);
-				showMain(0);
+				screen.hide(Screen.ANIM_TOP_DOWN);
+				showMain(Screen.ANIM_TOP_DOWN);
 			}
 		};
 		
