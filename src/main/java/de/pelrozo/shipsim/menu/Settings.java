@@ -47,12 +47,12 @@ public class Settings extends Screen {
 
         // The stored state is loaded before the listener is attached, so this setChecked does not
         // write the preference back.
-        check.setChecked(Prefs.getBool("senscontr", false));
+        check.setChecked(Prefs.getBool(Prefs.SENSOR_CONTROLS_ENABLED, false));
         check.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                // Saved on every toggle under "senscontr", which defaults to false.
-                Prefs.setBool("senscontr", check.isChecked());
+                // Saved on every toggle under SENSOR_CONTROLS_ENABLED, which defaults to false.
+                Prefs.setBool(Prefs.SENSOR_CONTROLS_ENABLED, check.isChecked());
             }
         });
         mTable.add(check).pad(PAD).row();

@@ -105,13 +105,13 @@ public class ControlsOverlay implements InputProcessor
         layout();
         setAcc(0);
         mSteeringTarget = 0;
-        // Sensor steering needs both an accelerometer and the "senscontr" preference. Until a
+        // Sensor steering needs both an accelerometer and the sensor controls preference. Until a
         // calibration is saved, the neutral point is 2 on Z and 0 on Y.
         mSensorSteering = Gdx.input
                 .isPeripheralAvailable(Input.Peripheral.Accelerometer)
-                && Prefs.getBool("senscontr", false);
-        mSensorSteeringReference.x = Prefs.getFloat("sensrefx", 2);
-        mSensorSteeringReference.y = Prefs.getFloat("sensrefy", 0);
+                && Prefs.getBool(Prefs.SENSOR_CONTROLS_ENABLED, false);
+        mSensorSteeringReference.x = Prefs.getFloat(Prefs.SENSOR_CONTROLS_REFX, 2);
+        mSensorSteeringReference.y = Prefs.getFloat(Prefs.SENSOR_CONTROLS_REFY, 0);
     }
 
     private void layout()
@@ -805,8 +805,8 @@ public class ControlsOverlay implements InputProcessor
         float sign = Math.signum(Gdx.input.getAccelerometerX());
         mSensorSteeringReference.x = Gdx.input.getAccelerometerZ();
         mSensorSteeringReference.y = Gdx.input.getAccelerometerY() * sign;
-        Prefs.setFloat("sensrefx", mSensorSteeringReference.x);
-        Prefs.setFloat("sensrefy", mSensorSteeringReference.y);
+        Prefs.setFloat(Prefs.SENSOR_CONTROLS_REFX, mSensorSteeringReference.x);
+        Prefs.setFloat(Prefs.SENSOR_CONTROLS_REFY, mSensorSteeringReference.y);
         mSensorLastCalibFrame = mFrame;
     }
 }
