@@ -109,11 +109,11 @@ public class WaterMesh
     // OPTME Generate lod from center + grid offset, not POI
     // POI is somewhere inside one grid! Round to multiple of 4
     // TODO ... why is the precision so bad?
-    int baseIdxX = Calc.round(viewPOI.x / 0.51f / 4f) * 4;
-    int baseIdxY = Calc.round(viewPOI.z / 0.51f / 4f) * 4;
+    int baseIdxX = Calc.round(viewPOI.x / Water.SCALE / 4f) * 4;
+    int baseIdxY = Calc.round(viewPOI.z / Water.SCALE / 4f) * 4;
 
-    float baseX = baseIdxX * 0.51f;
-    float baseZ = baseIdxY * 0.51f;
+    float baseX = baseIdxX * Water.SCALE;
+    float baseZ = baseIdxY * Water.SCALE;
 
     float offset, best;
     int baseLODIdxX = PATCHSIZE * 2 / 4, baseLODIdxY = PATCHSIZE * 2 / 4;
@@ -161,7 +161,7 @@ public class WaterMesh
         posIdxY = baseIdxY + lodIndexOffsetZ[LODIdx];
 
         // XXX No absolute value, but wrapping is OK for now
-        final int srcIndex = (posIdxY << 7) + posIdxX & 0x3fff;
+        final int srcIndex = (posIdxY << Water.WIDTH_SHIFT) + posIdxX & Water.MODULO;
         yc = pos[srcIndex];
 
         // position
@@ -268,8 +268,8 @@ public class WaterMesh
           mIdxOffsetX[idx1] = -offset;
           mIdxOffsetX[idx2] = offset;
 
-          mOffsetX[idx1] = -offset * 0.51f;
-          mOffsetX[idx2] = offset * 0.51f;
+          mOffsetX[idx1] = -offset * Water.SCALE;
+          mOffsetX[idx2] = offset * Water.SCALE;
 
           idx1 = i + (PATCHSIZE - j) * PATCHSIZE * 2;
           idx2 = i + (j + PATCHSIZE) * PATCHSIZE * 2;
@@ -277,8 +277,8 @@ public class WaterMesh
           mIdxOffsetZ[idx1] = -offset;
           mIdxOffsetZ[idx2] = offset;
 
-          mOffsetZ[idx1] = -offset * 0.51f;
-          mOffsetZ[idx2] = offset * 0.51f;
+          mOffsetZ[idx1] = -offset * Water.SCALE;
+          mOffsetZ[idx2] = offset * Water.SCALE;
 
           offset += step;
 

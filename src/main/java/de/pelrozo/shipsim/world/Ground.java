@@ -46,14 +46,12 @@ public class Ground
 			for (int x = 0; x < SUBDIV; x++)
 			{
 				indices[idx++] = (short) (vidx + 1);
-				indices[idx++] = (short) (vidx);
-				// The literal 32 here, and the 33 and 34 strides in createVertices, assume SUBDIV
-				// is 32. They must change with it.
-				indices[idx++] = (short) (vidx + 32 + 1);
+				indices[idx++] = vidx;
+				indices[idx++] = (short) (vidx + SUBDIV + 1);
 				
-				indices[idx++] = (short) (vidx + 32 + 2);
+				indices[idx++] = (short) (vidx + SUBDIV + 2);
 				indices[idx++] = (short) (vidx + 1);
-				indices[idx++] = (short) (vidx + 32 + 1);
+				indices[idx++] = (short) (vidx + SUBDIV + 1);
 				vidx++;
 			}
 		}
@@ -96,12 +94,12 @@ public class Ground
 		{
 			for (int x = 0; x <= SUBDIV; x++)
 			{
-				// Stride is 8 floats. +8 is the right neighbor, +33*8 the vertex below, +34*8
-				// below-right.
+				// Stride is 8 floats. +8 is the right neighbor, one row of SUBDIV + 1 vertices more is
+				// the vertex below, and one more vertex is below-right.
 				int iThis = (y * (SUBDIV + 1) + x) * 8;
 				int iNeighbor1 = iThis + 8;
-				int iNeighbor2 = iThis + (33 * 8);
-				int iNeighbor3 = iThis + (34 * 8);
+				int iNeighbor2 = iThis + ((SUBDIV + 1) * 8);
+				int iNeighbor3 = iThis + ((SUBDIV + 2) * 8);
 				
 				// If not the last vertex compute new normals
 				if (x < SUBDIV && y < SUBDIV)

@@ -147,7 +147,7 @@ public class Mine extends Weapon {
          
          // 32 particles on a ring of radius 2, one every 2π/32 (11.25 degrees), each moving
          // outward at 8.
-         final float angle = (float)(6.283185307179586 * i / MAX);
+         final float angle = (float)(Math.PI * 2 * i / MAX);
          Temp.v1.x = (float)Math.cos(angle);
          Temp.v1.y = 0f;
          Temp.v1.z = (float)Math.sin(angle);

@@ -105,7 +105,7 @@ public class Pickup extends Weapon {
          man.add(s);
       
       // The rope starts at INITIAL_K and hidden; it is shown only during a pickup.
-      mRopeSpring = new Spring(mFloaters[0], mAttachFloater, 0.05f, true);
+      mRopeSpring = new Spring(mFloaters[0], mAttachFloater, INITIAL_K, true);
       mRopeVis = new SpringVis(mRopeSpring, man);
       mRopeVis.setHidden(true);
       

@@ -35,7 +35,7 @@ public class Torpedo extends Weapon {
 	private final ParticleGroup mBubbles;
 	private final SoundSource mSound;
 	private final IItemManager mItemManager;
-	private int mState = 0;
+	private int mState = STATE_GOING;
 	private float mTime = 0;
 	private int mFrame = 0;
 	private boolean mIsVisible = false;
