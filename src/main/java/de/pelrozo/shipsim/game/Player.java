@@ -62,7 +62,6 @@ public class Player
 					mLap++;
 				}
 				mNextGate = (mNextGate + 1) % trackGates.size();
-				final TrackGate gate1 = trackGates.get(mNextGate);
 			}
 		}
 

@@ -444,10 +444,9 @@ public final class GraphicsRenderer {
             // surface is hidden wherever the hull's blocker lies in front of it.
             if (waterBlocker != null) {
                 // Depth-only pass so the water surface is not drawn inside the hull
-                MeshPart p = waterBlocker;
                 Gdx.gl.glColorMask(false, false, false, false);
-                p.mesh.render(mModelShader, GL20.GL_TRIANGLES, p.offset,
-                        p.size, true);
+                waterBlocker.mesh.render(mModelShader, GL20.GL_TRIANGLES, waterBlocker.offset,
+                        waterBlocker.size, true);
                 Gdx.gl.glColorMask(true, true, true, true);
             }
         }

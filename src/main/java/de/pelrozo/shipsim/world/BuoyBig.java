@@ -105,8 +105,7 @@ public class BuoyBig
 	public boolean isVisible(Frustum frustum)
 	{
 		// The sphere of radius 1.4 bounds the three floaters around the centroid.
-		boolean visible = frustum.sphereInFrustum(mCenterPos, (RADIUS * 2f));
-		return visible;
+		return frustum.sphereInFrustum(mCenterPos, (RADIUS * 2f));
 	}
 	
 	/**

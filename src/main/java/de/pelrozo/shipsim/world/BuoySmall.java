@@ -52,8 +52,7 @@ public class BuoySmall
 	public boolean isVisible(Frustum frustum)
 	{
 		// A 0.9 sphere around the top floater bounds the visible buoy.
-		boolean visible = frustum.sphereInFrustum(mFloaters.get(0).mPos, 0.9f);
-		return visible;
+		return frustum.sphereInFrustum(mFloaters.get(0).mPos, 0.9f);
 	}
 	
 	/**

@@ -202,8 +202,7 @@ public abstract class Ship {
 	
 	public boolean isVisible(Frustum frustum) { 
 		// The culling sphere radius is three quarters of the ship length along the front axis.
-		boolean vis = frustum.sphereInFrustum(mCenterPos, mSize.z * 0.75f);
-		return vis;
+		return frustum.sphereInFrustum(mCenterPos, mSize.z * 0.75f);
 	}
 
 	public void setThrust(float percent) {
@@ -261,11 +260,10 @@ public abstract class Ship {
 		for(int j = 0, nf = mFloaters.length; j < nf; j++) {
 			mFloaters[j].mDisplacement = bDisplace;
 		}
-		final boolean enable = bDisplace;
 		
 		// propagate to engines
-		for(int i = 0; i < mEngines.length; i++) mEngines[i].enableSplashParticles(enable);
-		mSplashParticlesEnabled = enable;
+		for(int i = 0; i < mEngines.length; i++) mEngines[i].enableSplashParticles(bDisplace);
+		mSplashParticlesEnabled = bDisplace;
 	}
 	
 	public void setLocation(Vector3 aFrontPos, Vector3 aRight,

@@ -290,10 +290,6 @@ public class World implements IItemManager {
 						Pickup p = (Pickup) c.mFloater.mObject;
 						p.pickByShip(s);
 					}
-					if( f.mCollisionInfo.mLastFrame >= mFrame-3 &&
-						f.mCollisionInfo.mLastFrame <= f.mCollisionInfo.mFirstFrame+3) {
-						Object o = c.mFloater.mObject;
-					}
 				}
 			}
 		}

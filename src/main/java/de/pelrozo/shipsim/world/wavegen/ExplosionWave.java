@@ -31,7 +31,7 @@ public class ExplosionWave implements IWaveGen {
 		// The & mod wrap needs width*height to be a power of two. Adding m first keeps negative
 		// offsets non-negative.
 		int mod = width * height - 1;
-		int m = (int) (width * height);
+		int m = width * height;
 
 		// Grid cells across the diameter. With radius 10 and gridscale 0.5 this is 40, so offsets
 		// run from -20 to 19.

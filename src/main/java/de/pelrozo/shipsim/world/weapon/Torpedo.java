@@ -107,7 +107,6 @@ public class Torpedo extends Weapon {
 
 	@Override
 	public boolean frame(float dt) {
-		boolean boom = false;
 		switch (mState) {
 		case STATE_GOING:
 			// Thrust stops 0.2 s before the timeout, so the torpedo coasts briefly before
@@ -158,7 +157,7 @@ public class Torpedo extends Weapon {
 
 		mTime += dt;
 		mFrame++;
-		return boom;
+		return false;
 	}
 
 	@Override
