@@ -73,10 +73,10 @@ public abstract class Ship {
 		// set matrix
 		Floater f = mFloaters[0];
 		Temp.vRight.set(f.mRight);
-		Temp.vUp.set(f.mFront);
-		Temp.vFront.set(Temp.vRight).crs(Temp.vUp);
-		Temp.vRight.set(Temp.vUp).crs(Temp.vFront);
-		outMatrix.set(Temp.vRight, Temp.vUp, Temp.vFront, Vector3.Zero);
+		Temp.vFront.set(f.mFront);
+		Temp.vUp.set(Temp.vRight).crs(Temp.vFront);
+		Temp.vRight.set(Temp.vFront).crs(Temp.vUp);
+		outMatrix.set(Temp.vRight, Temp.vFront, Temp.vUp, Vector3.Zero);
 		outMatrix.tra();
 	}
 	
