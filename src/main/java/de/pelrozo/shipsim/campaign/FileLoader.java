@@ -51,12 +51,12 @@ public abstract class FileLoader {
                     // Given as "x,y,z" and normalised. The default (0.5,-1,0) becomes about
                     // (0.447,-0.894,0). Any other number of parts keeps the World's own direction.
                     String lightDir = e.get( "lightDir", "0.5,-1,0" );
-                    String[] lightDir_ = lightDir.split(",");
+                    String[] lightDirParts = lightDir.split(",");
 
-                    if ( lightDir_.length == 3 ) {
-                        res.mWorld.mLightDir.x = Float.parseFloat(lightDir_[0] );
-                        res.mWorld.mLightDir.y = Float.parseFloat( lightDir_[1] );
-                        res.mWorld.mLightDir.z = Float.parseFloat( lightDir_[2] );
+                    if ( lightDirParts.length == 3 ) {
+                        res.mWorld.mLightDir.x = Float.parseFloat(lightDirParts[0] );
+                        res.mWorld.mLightDir.y = Float.parseFloat( lightDirParts[1] );
+                        res.mWorld.mLightDir.z = Float.parseFloat( lightDirParts[2] );
                         res.mWorld.mLightDir.nor();
                     }
 

@@ -21,8 +21,8 @@ public class Regatta {
         return this;
     }
 
-    public Regatta color( int colo ) {
-        mColor = colo;
+    public Regatta color( int color ) {
+        mColor = color;
         return this;
     }
 

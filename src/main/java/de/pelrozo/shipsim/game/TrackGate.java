@@ -85,9 +85,9 @@ public class TrackGate implements Comparable<TrackGate>
 	}
 	
 	@Override
-	public int compareTo(TrackGate arg0) {
+	public int compareTo(TrackGate other) {
 		// Never returns 0. setupTrack merges equal indices, so they do not occur.
-		return mIndex < arg0.mIndex ? -1 : 1;
+		return mIndex < other.mIndex ? -1 : 1;
 	}
 
 	public void getCenterPos(Vector3 outPos)

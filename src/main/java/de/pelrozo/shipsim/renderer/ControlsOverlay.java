@@ -46,7 +46,7 @@ public class ControlsOverlay implements InputProcessor
     private Sprite mSteerDpadSprite;
     private Sprite mAccStickSprite;
     private Sprite mSteerStickSprite;
-    private Sprite mWeaponkSprite;
+    private Sprite mWeaponSprite;
     private Sprite mResetSprite;
     private Sprite mResetIconSprite;
     private Sprite mPauseSprite;
@@ -95,7 +95,7 @@ public class ControlsOverlay implements InputProcessor
         mSteerDpadSprite = new Sprite(skin.getRegion("dpadx"));
         mAccStickSprite = new Sprite(skin.getRegion("stick"));
         mSteerStickSprite = new Sprite(skin.getRegion("stick"));
-        mWeaponkSprite = new Sprite(skin.getRegion("button"));
+        mWeaponSprite = new Sprite(skin.getRegion("button"));
         mResetSprite = new Sprite(skin.getRegion("button"));
         mResetIconSprite = new Sprite(skin.getRegion("reset"));
         mPauseSprite = new Sprite(skin.getRegion("cogwheel"));
@@ -134,9 +134,9 @@ public class ControlsOverlay implements InputProcessor
         mSteerStickSprite.setSize(widthStickPx, widthStickPx);
         mSteerStickSprite.setAlpha(0.12f);
         float widthButton = Vis.cm2px(2);
-        mWeaponkSprite.setPosition(0, screenY - widthButton);
-        mWeaponkSprite.setSize(widthButton, widthButton);
-        mWeaponkSprite.setAlpha(0.12f);
+        mWeaponSprite.setPosition(0, screenY - widthButton);
+        mWeaponSprite.setSize(widthButton, widthButton);
+        mWeaponSprite.setAlpha(0.12f);
         mResetSprite.setSize(widthButton, widthButton);
         mResetSprite.setCenter(screenX / 2, screenY / 2);
         mResetSprite.setAlpha(0.6f);
@@ -235,7 +235,7 @@ public class ControlsOverlay implements InputProcessor
                 mAccStickSprite.draw(batch);
                 mSteerStickSprite.draw(batch);
                 if (mWeaponType != WeaponType.NONE)
-                    mWeaponkSprite.draw(batch);
+                    mWeaponSprite.draw(batch);
                 if (mCanReset)
                 {
                     // Alpha swings between 0.5 and 1.0. One period is 2π / 0.005 ≈ 1257 ms.
@@ -403,7 +403,7 @@ public class ControlsOverlay implements InputProcessor
             }
             // A release anywhere off the button sets the flag to false, so a fire or reset not yet
             // consumed by frame is dropped.
-            int quad = getPadHitQuadrant(mWeaponkSprite, screenX, screenY, 0.1f);
+            int quad = getPadHitQuadrant(mWeaponSprite, screenX, screenY, 0.1f);
             if (quad >= 0)
                 mFireWeapon = true;
             else

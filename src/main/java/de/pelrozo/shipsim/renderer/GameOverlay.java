@@ -188,8 +188,8 @@ public class GameOverlay {
 
 	public void render (SpriteBatch batch) {
 		switch (mGame.getState()) {
-		case Game.STATE_COUNTDOWN: renderCountdown(batch); renderTextBaloons(batch);  break;
-		case Game.STATE_RUNNING: renderRace(batch); renderTextBaloons(batch);  break;
+		case Game.STATE_COUNTDOWN: renderCountdown(batch); renderTextBalloons(batch);  break;
+		case Game.STATE_RUNNING: renderRace(batch); renderTextBalloons(batch);  break;
 		}
 
 		// always render debug text as last overlay (if any)
@@ -229,7 +229,7 @@ public class GameOverlay {
 			mTrackDotSprites[i].draw(batch);
 	}
 
-	private void renderTextBaloons(SpriteBatch batch) {
+	private void renderTextBalloons(SpriteBatch batch) {
 
 		for (int i = 0; i < mTextBalloons.length; i++){
 			TextBalloon tb = mTextBalloons[i];

@@ -52,10 +52,10 @@ public abstract class Camera extends PerspectiveCamera
 		
 		// The view may be shorter than the screen. A 1080 px screen with a 900 px view gives 180
 		// px, passed as viewport y so the corner rays start inside the view.
-		float shadyOffset = mScreenHeight - mViewHeight;
+		float viewOffsetY = mScreenHeight - mViewHeight;
 		
 		// Casts rays through the four view corners in the order (0,0), (w,0), (w,h), (0,h).
-		Ray ray = super.getPickRay(0, 0, 0, shadyOffset, mViewWidth, mViewHeight);
+		Ray ray = super.getPickRay(0, 0, 0, viewOffsetY, mViewWidth, mViewHeight);
 		// A corner ray that never meets the plane, such as one at or above the horizon, falls back
 		// to the origin. The origin then becomes part of the box.
 		if (!Intersector.intersectRayPlane(ray, Temp.plane1, Temp.p1))
@@ -65,7 +65,7 @@ public abstract class Camera extends PerspectiveCamera
 		Temp.v1.set(Temp.p1).sub(position);
 		Debug.addArrow(position, Temp.v1); //! DEBUG
 		
-		ray = super.getPickRay(mViewWidth - 0, 0, 0, shadyOffset, mViewWidth, mViewHeight);
+		ray = super.getPickRay(mViewWidth - 0, 0, 0, viewOffsetY, mViewWidth, mViewHeight);
 		if (!Intersector.intersectRayPlane(ray, Temp.plane1, Temp.p2))
 		{
 			Temp.p2.setZero();
@@ -73,7 +73,7 @@ public abstract class Camera extends PerspectiveCamera
 		Temp.v2.set(Temp.p2).sub(position);
 		Debug.addArrow(position, Temp.v2); //! DEBUG
 		
-		ray = super.getPickRay(mViewWidth - 0, mViewHeight - 0, 0, shadyOffset, mViewWidth, mViewHeight);
+		ray = super.getPickRay(mViewWidth - 0, mViewHeight - 0, 0, viewOffsetY, mViewWidth, mViewHeight);
 		if (!Intersector.intersectRayPlane(ray, Temp.plane1, Temp.p3))
 		{
 			Temp.p3.setZero();
@@ -81,7 +81,7 @@ public abstract class Camera extends PerspectiveCamera
 		Temp.v3.set(Temp.p3).sub(position);
 		Debug.addArrow(position, Temp.v3); //! DEBUG
 		
-		ray = super.getPickRay(0, mViewHeight - 0, 0, shadyOffset, mViewWidth, mViewHeight);
+		ray = super.getPickRay(0, mViewHeight - 0, 0, viewOffsetY, mViewWidth, mViewHeight);
 		if (!Intersector.intersectRayPlane(ray, Temp.plane1, Temp.p4))
 		{
 			Temp.p4.setZero();

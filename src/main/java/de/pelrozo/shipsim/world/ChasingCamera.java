@@ -52,7 +52,7 @@ public class ChasingCamera extends Camera
 		// horizontally.
 		if (dist > mMaxDist * 1.2f)
 		{
-			straigthen();
+			straighten();
 		}
 		else if (dist < mMinDist)
 		{
@@ -95,7 +95,7 @@ public class ChasingCamera extends Camera
 		return mChasingPoint;
 	}
 	
-	private void straigthen()
+	private void straighten()
 	{
 		// Only the horizontal part of the direction is used, so the camera ends mMaxDist behind
 		// the point.

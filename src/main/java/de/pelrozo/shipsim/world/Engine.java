@@ -17,13 +17,13 @@ public class Engine
 	private boolean mSplashParticlesEnabled = true;
 	private int mFrame = 0;
 	private float mStallTimeRemaining = 0;
-	private Floater mAttatchFloater;
+	private Floater mAttachedFloater;
 	private final ParticleGroup mSplashes;
 	private final float mTorque;
 	
-	public Engine(Floater attatchFloater, ParticleGroup splashes, float torque)
+	public Engine(Floater attachedFloater, ParticleGroup splashes, float torque)
 	{
-		mAttatchFloater = attatchFloater;
+		mAttachedFloater = attachedFloater;
 		mSplashes = splashes;
 		mTorque = torque;
 	}
@@ -52,7 +52,7 @@ public class Engine
 	{
 		// At 2/3 of full depth the immersion already reaches 1. Out of water it is 0, which gives
 		// no push and no damping.
-		float immersion = Math.min(1, mAttatchFloater.mDepthPercent * 1.5f);
+		float immersion = Math.min(1, mAttachedFloater.mDepthPercent * 1.5f);
 		
 		if (mStallTimeRemaining <= 0)
 		{
@@ -65,7 +65,7 @@ public class Engine
 			float target = MAX_REVOLUTION * Math.abs(mThrust);
 			// When the floater is upside down, the revolution falls back to idle whatever the
 			// thrust is.
-			if (mAttatchFloater.mUp.y < 0)//<-- ship upsidedown, haha!!!!
+			if (mAttachedFloater.mUp.y < 0)//<-- ship upsidedown, haha!!!!
 			{
 				target = MIN_REVOLUTION;
 			}
@@ -78,11 +78,11 @@ public class Engine
 			mRevolution *= 1 - (immersion * 5.0f * dt);
 			float P = 0.001f * mTorque * mRevolution * immersion;
 			
-			Temp.v1.set(mAttatchFloater.mFront);
+			Temp.v1.set(mAttachedFloater.mFront);
 			// The sign of thrust gives the direction, so a thrust of exactly 0 gives no push even
 			// while the revolution decays.
 			Temp.v1.scl(dt * P * Math.signum(mThrust));
-			mAttatchFloater.mVel.add(Temp.v1);
+			mAttachedFloater.mVel.add(Temp.v1);
 			
 			// Splashes are tried only on every 8th frame.
 			if (mSplashParticlesEnabled && ((mFrame & 7) == 0) && mSplashes != null)
@@ -95,8 +95,8 @@ public class Engine
 				{
 					Particle p = Particle.Pool.alloc();
 					
-					p.mPos.set(mAttatchFloater.mPos);
-					p.speed.set(mAttatchFloater.mRight).scl(Rand.omf(-2.0f, 2.0f)); //! HARDCODED
+					p.mPos.set(mAttachedFloater.mPos);
+					p.speed.set(mAttachedFloater.mRight).scl(Rand.omf(-2.0f, 2.0f)); //! HARDCODED
 					p.speed.y += Rand.omf(6.0f, 10.0f) * factor; //! HARDCODED
 					p.acc.y = -9.81f;
 					p.scale_vel = Rand.omf(4.0f, 6.0f) * factor; //! HARDCODED
@@ -154,6 +154,6 @@ public class Engine
 	
 	public Floater getFloater()
 	{
-		return mAttatchFloater;
+		return mAttachedFloater;
 	}
 }

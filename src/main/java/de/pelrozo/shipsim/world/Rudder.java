@@ -7,12 +7,12 @@ public class Rudder {
 	
 	private float mAnglePercentTarget = 0, mAnglePercent = 0;
 	
-	private final Floater mAttatchFloater;
+	private final Floater mAttachedFloater;
 	private final float mRudderSize;
 	private final float mMaxAngle;
 	
-	public Rudder(Floater attatchFloater, float size, float maxAngleRad) {
-		this.mAttatchFloater = attatchFloater;
+	public Rudder(Floater attachedFloater, float size, float maxAngleRad) {
+		this.mAttachedFloater = attachedFloater;
 		this.mRudderSize = size;
 		this.mMaxAngle = maxAngleRad;
 	}
@@ -41,32 +41,32 @@ public class Rudder {
 		//
 		
 		// velocity compared to ship direction
-		Temp.v1.set(mAttatchFloater.mVel);
-		final float speed_up = Temp.v1.dot(mAttatchFloater.mUp);
-		Temp.vUp.set(mAttatchFloater.mUp).scl(speed_up);
+		Temp.v1.set(mAttachedFloater.mVel);
+		final float speed_up = Temp.v1.dot(mAttachedFloater.mUp);
+		Temp.vUp.set(mAttachedFloater.mUp).scl(speed_up);
 		Temp.v1.sub(Temp.vUp);	// project out up direction of v
 		Temp.v1.scl(-1 * mRudderSize);
 		
 		// based on rudder angle and velocity 
-		Temp.v2.set(mAttatchFloater.mFront);
+		Temp.v2.set(mAttachedFloater.mFront);
 		final float dir = Math.signum(Temp.v2.dot(Temp.v1));
-		Temp.v2.rotate(mAttatchFloater.mUp, mMaxAngle * mAnglePercent);
+		Temp.v2.rotate(mAttachedFloater.mUp, mMaxAngle * mAnglePercent);
 		Temp.v2.scl(Temp.v1.len() * dir);
 		// With the rudder straight and the hull moving straight ahead, v2 equals v1 and the force
 		// is zero; only motion off the blade direction produces drag.
 		Temp.vForce.set(Temp.v1).sub(Temp.v2); 
 
 		// now apply water reistance force
-		final float efficiency = Math.min(1, mAttatchFloater.mDepthPercent);
+		final float efficiency = Math.min(1, mAttachedFloater.mDepthPercent);
 		Temp.v1.set(Temp.vForce).scl(efficiency * dt);
-		mAttatchFloater.mVel.add(Temp.v1);
+		mAttachedFloater.mVel.add(Temp.v1);
 
 		// and apply additional sideways turn
-		Temp.v2.set(mAttatchFloater.mRight).scl(
+		Temp.v2.set(mAttachedFloater.mRight).scl(
 				Temp.vForce.len() * mAnglePercent * dir
 				* efficiency
 				* dt
 				* ARCADE_FACTOR);
-		mAttatchFloater.mVel.add(Temp.v2);
+		mAttachedFloater.mVel.add(Temp.v2);
 	}
 }
