@@ -117,7 +117,7 @@ public class Menu {
 		return mStage; // the Stage is the InputAdapter
 	}
 	
-	// запрашиваем сигнал 
+	// start signal
 	public boolean isStartGameSignal() {
 		// Every true reading stops the music. mMusic is null when the menu was opened with a
 		// regatta.
@@ -134,7 +134,7 @@ public class Menu {
 		mOnBackRunnable = r;
 	}
 
-	// разметка интерфейса
+	// screens
 	
 	private void showSplash() {
 		final Splash splash = new Splash(mStage);
@@ -377,7 +377,7 @@ public class Menu {
 		mStage.dispose();
 	}
 	
-	// внутренние классы обреботки нажатий
+	// click handlers
 	
 	private class StartGameRunnable implements Runnable {
 		@Override

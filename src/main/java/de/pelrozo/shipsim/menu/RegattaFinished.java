@@ -113,7 +113,7 @@ public class RegattaFinished extends Screen {
 		mOKButton.addListener(new ClickRunner(r));
 	}
 
-	// переход из экрана
+	// leaving the screen
 	
 	@Override
 	public void hide(int anim, Runnable r) {
@@ -125,11 +125,11 @@ public class RegattaFinished extends Screen {
 		super.hide(anim, r);
 	}
 
-	// обработка декора
+	// scenery
 	
 	private void addShip(Regatta regatta) {
 		
-		// позиционирование
+		// placement
 		Vector3 p = new Vector3(CENTER);
 		Vector3 front = new Vector3(Vector3.X);
 		Vector3 up = new Vector3(Vector3.Y);
@@ -143,7 +143,7 @@ public class RegattaFinished extends Screen {
 
 		s.anchor(true);
 		
-		// oружие
+		// weapon
 		s.setWeaponType(WeaponType.TORPEDO);
 
 		// Index 0 matches mPlayers.get(0), whose ship is shown.
@@ -187,7 +187,7 @@ public class RegattaFinished extends Screen {
 		}
 	}
 	
-	// внутренные классы
+	// inner classes
 	
 	private class TimerRun extends Timer.Task {
 		@Override
