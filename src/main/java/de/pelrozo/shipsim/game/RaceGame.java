@@ -101,8 +101,8 @@ public class RaceGame extends Game
 	        
 	        updatePlayersRacePosition();
         	
-        	// Once getPlayer() has finished, switch to STATE_PLAYER_FINISHED. Ships keep moving there, but the
-        	// finish check and AI adjustment stop.
+        	// Once getPlayer() has finished, switch to STATE_PLAYER_FINISHED. Ships keep moving
+        	// there, but the finish check and AI adjustment stop.
         	if (getPlayer().isFinished())
         	{
         		mState = STATE_PLAYER_FINISHED;

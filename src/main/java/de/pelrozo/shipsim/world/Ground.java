@@ -94,8 +94,8 @@ public class Ground
 		{
 			for (int x = 0; x <= SUBDIV; x++)
 			{
-				// Stride is 8 floats. +8 is the right neighbor, one row of SUBDIV + 1 vertices more is
-				// the vertex below, and one more vertex is below-right.
+				// Stride is 8 floats. +8 is the right neighbor, one row of SUBDIV + 1 vertices more
+				// is the vertex below, and one more vertex is below-right.
 				int iThis = (y * (SUBDIV + 1) + x) * 8;
 				int iNeighbor1 = iThis + 8;
 				int iNeighbor2 = iThis + ((SUBDIV + 1) * 8);
